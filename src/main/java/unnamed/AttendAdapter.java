@@ -64,7 +64,7 @@ public class AttendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public int getItemViewType(int position) {
         if (items != null) {
-            return items.get(position).I;
+            return items.get(position).viewType;
         } else {
             return super.getItemViewType(position);
         }
@@ -75,7 +75,7 @@ public class AttendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         if (items == null) return;
 
-        switch (items.get(position).I) {
+        switch (items.get(position).viewType) {
             case 0:
                 if (itemHolder instanceof AttendViewHolder) {
 
@@ -199,7 +199,7 @@ public class AttendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             @Override
                             public void onClick(View view) {
                                 if (listener != null) {
-                                    listener.onItemClick(position, items.get(position).I, items.get(position));
+                                    listener.onItemClick(position, items.get(position).viewType, items.get(position));
                                 }
                             }
                         });

@@ -1,36 +1,41 @@
 package unnamed;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * 서버 통신 (byte[] 응답)
  */
-public class ByteArrayRequest extends oc<byte[]> {
-    private final oe.b<byte[]> listener;
+public class ByteArrayRequest extends Request<byte[]> {
+    private final Response.Listener<byte[]> listener;
     private Map<String, String> requestHeaders;
     public Map<String, String> responseHeaders;
 
-    public ByteArrayRequest(int method, String url, oe.b<byte[]> listener, oe.a errorListener, HashMap<String, String> headers) {
+    public ByteArrayRequest(int method, String url, Response.Listener<byte[]> listener, Response.ErrorListener errorListener, HashMap<String, String> headers) {
         super(method, url, errorListener);
-        a(false);
+        setShouldCache(false);
         this.listener = listener;
         requestHeaders = headers;
     }
 
     @Override
-    protected Map<String, String> m() {
+    protected Map<String, String> getParams() {
         return requestHeaders;
     }
 
     @Override
-    protected void a(byte[] response) {
-        listener.a(response);
+    protected void deliverResponse(byte[] response) {
+        listener.onResponse(response);
     }
 
     @Override
-    protected oe<byte[]> a(nz response) {
-        responseHeaders = response.c;
-        return oe.a(response.b, or.a(response));
+    protected Response<byte[]> parseNetworkResponse(NetworkResponse response) {
+        responseHeaders = response.headers;
+        return Response.success(response.data, HttpHeaderParser.parseCacheHeaders(response));
     }
 }

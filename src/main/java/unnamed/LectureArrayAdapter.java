@@ -90,7 +90,7 @@ public class LectureArrayAdapter extends ArrayAdapter {
             try {
                 // Reset here because the previous call left the shared format on "HH:mm".
                 dateFormat.applyPattern("yyyyMMdd");
-                Date lDate = dateFormat.parse(listItem.h);
+                Date lDate = dateFormat.parse(listItem.lectureDate);
                 // E adds the locale's short weekday name in parentheses after the date.
                 dateFormat.applyPattern("yyyy-MM-dd(E)");
                 lectureDate = dateFormat.format(lDate);
@@ -98,8 +98,8 @@ public class LectureArrayAdapter extends ArrayAdapter {
 
                 // Times come in as HHmm and go out as HH:mm, so "0930" becomes "09:30".
                 dateFormat.applyPattern("HHmm");
-                Date lStartTime = dateFormat.parse(listItem.j);
-                Date lEndTime = dateFormat.parse(listItem.k);
+                Date lStartTime = dateFormat.parse(listItem.startTime);
+                Date lEndTime = dateFormat.parse(listItem.endTime);
                 dateFormat.applyPattern("HH:mm");
                 lectureStartTime = dateFormat.format(lStartTime);
                 lectureEndTime = dateFormat.format(lEndTime);
@@ -107,7 +107,7 @@ public class LectureArrayAdapter extends ArrayAdapter {
                 AppLog.logDebug("날짜 파싱 실패 : " + ex.getMessage());
             }
 
-            textView.setText(AppUtils.concatStrings(String.valueOf(listItem.d), context.getString(R.string.tag_week), " [ ", lectureDate, " ", lectureStartTime, " - ", lectureEndTime, " ]"));
+            textView.setText(AppUtils.concatStrings(String.valueOf(listItem.lectureWeek), context.getString(R.string.tag_week), " [ ", lectureDate, " ", lectureStartTime, " - ", lectureEndTime, " ]"));
         }
 
         return textView;
@@ -129,13 +129,13 @@ public class LectureArrayAdapter extends ArrayAdapter {
 
             try {
                 dateFormat.applyPattern("yyyyMMdd");
-                Date lDate = dateFormat.parse(listItem.h);
+                Date lDate = dateFormat.parse(listItem.lectureDate);
                 dateFormat.applyPattern("yyyy-MM-dd(E)");
                 lectureDate = dateFormat.format(lDate);
 
                 dateFormat.applyPattern("HHmm");
-                Date lStartTime = dateFormat.parse(listItem.j);
-                Date lEndTime = dateFormat.parse(listItem.k);
+                Date lStartTime = dateFormat.parse(listItem.startTime);
+                Date lEndTime = dateFormat.parse(listItem.endTime);
                 dateFormat.applyPattern("HH:mm");
                 lectureStartTime = dateFormat.format(lStartTime);
                 lectureEndTime = dateFormat.format(lEndTime);
@@ -143,7 +143,7 @@ public class LectureArrayAdapter extends ArrayAdapter {
             } catch (Exception ex) {
                 AppLog.logDebug("날짜 파싱 실패 : " + ex.getMessage());
             }
-            textView.setText(AppUtils.concatStrings(String.valueOf(listItem.d), context.getString(R.string.tag_week), " [ ", lectureDate, " ", lectureStartTime, " - ", lectureEndTime, " ]"));
+            textView.setText(AppUtils.concatStrings(String.valueOf(listItem.lectureWeek), context.getString(R.string.tag_week), " [ ", lectureDate, " ", lectureStartTime, " - ", lectureEndTime, " ]"));
 
             // Only the selected row is painted lightorange and every other row white. With
             // selectedPosition at -1 no row matches.

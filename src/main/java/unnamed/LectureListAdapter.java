@@ -18,6 +18,9 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
+import lecho.lib.hellocharts.animation.ChartAnimationListener;
+import lecho.lib.hellocharts.model.PieChartData;
+import lecho.lib.hellocharts.model.SliceValue;
 import lecho.lib.hellocharts.view.PieChartView;
 
 public class LectureListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -64,7 +67,7 @@ public class LectureListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Must return the same value onBindViewHolder switches on, or a holder of one type reaches
         // the other type's binding path.
         if (items != null) {
-            return items.get(position).I;
+            return items.get(position).viewType;
         }
 
         return super.getItemViewType(position);
@@ -73,7 +76,7 @@ public class LectureListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (items != null) {
-            switch (items.get(position).I) {
+            switch (items.get(position).viewType) {
                 case 0:
                     // A type-0 entry that is not a LectureItem fails these checks and its row
                     // stays blank.
@@ -82,7 +85,7 @@ public class LectureListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             final LectureHolder viewHolder = (LectureHolder) holder;
                             LectureItem listItem = (LectureItem) items.get(position);
 
-                            viewHolder.nameText.setText(context.getString(R.string.label_lecture_name) + " " + listItem.g + " (" + listItem.p + ")");
+                            viewHolder.nameText.setText(context.getString(R.string.label_lecture_name) + " " + listItem.title + " (" + listItem.p + ")");
 
                             StringBuilder strBuf = new StringBuilder("");
                             strBuf.append(context.getString(R.string.label_lecture_duration));
@@ -102,10 +105,10 @@ public class LectureListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                             // A is the divisor for every share below, so this branch runs only
                             // when A is positive. Otherwise the else branch shows absent at 100%.
-                            if (listItem.A > 0) {
+                            if (listItem.totalCount > 0) {
                                 viewHolder.attendPieChart.setVisibility(View.VISIBLE);
 
-                                List<avr> pieData = new ArrayList<>();
+                                List<SliceValue> pieData = new ArrayList<>();
                                 float attendPercent = 0;
                                 float pubAttendPercent = 0;
                                 float acpAttendPercent = 0;
@@ -114,46 +117,46 @@ public class LectureListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 float absentPercent = 0;
 
                                 // A count of zero or below leaves its share at 0.
-                                if (listItem.B > 0) {
+                                if (listItem.attendCount > 0) {
                                     // The cast applies to the product, so the division keeps
                                     // fractions. With A = 3 and B = 1 this gives 33.333..., shown
                                     // as "33.3".
-                                    attendPercent = ((float) (listItem.B * 100) / listItem.A);
+                                    attendPercent = ((float) (listItem.attendCount * 100) / listItem.totalCount);
                                 }
 
-                                if (listItem.C > 0) {
-                                    pubAttendPercent = ((float) (listItem.C * 100) / listItem.A);
+                                if (listItem.publicAttendCount > 0) {
+                                    pubAttendPercent = ((float) (listItem.publicAttendCount * 100) / listItem.totalCount);
                                 }
 
-                                if (listItem.D > 0) {
-                                    acpAttendPercent = ((float) (listItem.D * 100) / listItem.A);
+                                if (listItem.acceptAttendCount > 0) {
+                                    acpAttendPercent = ((float) (listItem.acceptAttendCount * 100) / listItem.totalCount);
                                 }
 
-                                if (listItem.E > 0) {
-                                    latePercent = ((float) (listItem.E * 100) / listItem.A);
+                                if (listItem.lateCount > 0) {
+                                    latePercent = ((float) (listItem.lateCount * 100) / listItem.totalCount);
                                 }
 
-                                if (listItem.F > 0) {
-                                    earlyPercent = ((float) (listItem.F * 100) / listItem.A);
+                                if (listItem.earlyCount > 0) {
+                                    earlyPercent = ((float) (listItem.earlyCount * 100) / listItem.totalCount);
                                 }
 
-                                if (listItem.G > 0) {
-                                    absentPercent = ((float) (listItem.G * 100) / listItem.A);
+                                if (listItem.absentCount > 0) {
+                                    absentPercent = ((float) (listItem.absentCount * 100) / listItem.totalCount);
                                 }
 
-                                avo pieChartData = new avo();
-                                pieChartData.a(true);
-                                pieChartData.b(false);
-                                pieChartData.c(true);
-                                pieChartData.b(0.7f);
-                                pieChartData.a(context.getString(R.string.label_lecture_total_stud_cnt));
-                                pieChartData.c(12);
-                                pieChartData.b(Color.BLACK);
-                                pieChartData.b(String.valueOf(listItem.A));
-                                pieChartData.e(12);
-                                pieChartData.d(Color.BLACK);
-                                pieChartData.a(10);
-                                pieChartData.b(true);
+                                PieChartData pieChartData = new PieChartData();
+                                pieChartData.setHasLabels(true);
+                                pieChartData.setHasLabelsOnlyForSelected(false);
+                                pieChartData.setHasLabelsOutside(true);
+                                pieChartData.setCenterCircleScale(0.7f);
+                                pieChartData.setCenterText1(context.getString(R.string.label_lecture_total_stud_cnt));
+                                pieChartData.setCenterText1FontSize(12);
+                                pieChartData.setCenterText1Color(Color.BLACK);
+                                pieChartData.setCenterText2(String.valueOf(listItem.totalCount));
+                                pieChartData.setCenterText2FontSize(12);
+                                pieChartData.setCenterText2Color(Color.BLACK);
+                                pieChartData.setSlicesSpacing(10);
+                                pieChartData.setHasCenterCircle(true);
 
                                 // "#.#" keeps at most one decimal and drops a trailing zero: 75.0
                                 // prints "75", 66.666 prints "66.7" and 0 prints "0".
@@ -162,8 +165,8 @@ public class LectureListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 // Entries go into pieData in a fixed order: attend, pubAttend,
                                 // acpAttend, late, early, absent. Their colors are darkblue,
                                 // middleblue, lightblue, darkyellow, darkorange and darkred.
-                                avr attendSlice = new avr(attendPercent, context.getResources().getColor(R.color.darkblue), 10);
-                                attendSlice.a(String.valueOf(df.format(attendPercent)) + "%");
+                                SliceValue attendSlice = new SliceValue(attendPercent, context.getResources().getColor(R.color.darkblue), 10);
+                                attendSlice.setLabel(String.valueOf(df.format(attendPercent)) + "%");
                                 pieData.add(attendSlice);
 
                                 viewHolder.avgAttendText.setText(context.getString(R.string.label_lecture_attend_stud_cnt) + " " + df.format(attendPercent) + "%");
@@ -171,36 +174,36 @@ public class LectureListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 // holder does not keep an earlier visibility.
                                 viewHolder.avgAttendLayout.setVisibility(View.VISIBLE);
 
-                                avr pubAttendSlice = new avr(pubAttendPercent, context.getResources().getColor(R.color.middleblue), 10);
-                                pubAttendSlice.a(String.valueOf(df.format(pubAttendPercent)) + "%");
+                                SliceValue pubAttendSlice = new SliceValue(pubAttendPercent, context.getResources().getColor(R.color.middleblue), 10);
+                                pubAttendSlice.setLabel(String.valueOf(df.format(pubAttendPercent)) + "%");
                                 pieData.add(pubAttendSlice);
 
                                 viewHolder.avgPubAttendText.setText(context.getString(R.string.label_lecture_attend_pub_stud_cnt) + " " + df.format(pubAttendPercent) + "%");
                                 viewHolder.avgPubAttendLayout.setVisibility(View.VISIBLE);
 
-                                avr acpAttendSlice = new avr(acpAttendPercent, context.getResources().getColor(R.color.lightblue), 10);
-                                acpAttendSlice.a(String.valueOf(df.format(acpAttendPercent)) + "%");
+                                SliceValue acpAttendSlice = new SliceValue(acpAttendPercent, context.getResources().getColor(R.color.lightblue), 10);
+                                acpAttendSlice.setLabel(String.valueOf(df.format(acpAttendPercent)) + "%");
                                 pieData.add(acpAttendSlice);
 
                                 viewHolder.avgAcpAttendText.setText(context.getString(R.string.label_lecture_attend_acp_stud_cnt) + " " + df.format(acpAttendPercent) + "%");
                                 viewHolder.avgAcpAttendLayout.setVisibility(View.VISIBLE);
 
-                                avr lateSlice = new avr(latePercent, context.getResources().getColor(R.color.darkyellow), 10);
-                                lateSlice.a(String.valueOf(df.format(latePercent)) + "%");
+                                SliceValue lateSlice = new SliceValue(latePercent, context.getResources().getColor(R.color.darkyellow), 10);
+                                lateSlice.setLabel(String.valueOf(df.format(latePercent)) + "%");
                                 pieData.add(lateSlice);
 
                                 viewHolder.avgLateText.setText(context.getString(R.string.label_lecture_late_stud_cnt) + " " + df.format(latePercent) + "%");
                                 viewHolder.avgLateLayout.setVisibility(View.VISIBLE);
 
-                                avr earlySlice = new avr(earlyPercent, context.getResources().getColor(R.color.darkorange), 10);
-                                earlySlice.a(String.valueOf(df.format(earlyPercent)) + "%");
+                                SliceValue earlySlice = new SliceValue(earlyPercent, context.getResources().getColor(R.color.darkorange), 10);
+                                earlySlice.setLabel(String.valueOf(df.format(earlyPercent)) + "%");
                                 pieData.add(earlySlice);
 
                                 viewHolder.avgEarlyText.setText(context.getString(R.string.label_lecture_early_stud_cnt) + " " + df.format(earlyPercent) + "%");
                                 viewHolder.avgEarlyLayout.setVisibility(View.VISIBLE);
 
-                                avr absentSlice = new avr(absentPercent, context.getResources().getColor(R.color.darkred), 10);
-                                absentSlice.a(String.valueOf(df.format(absentPercent)) + "%");
+                                SliceValue absentSlice = new SliceValue(absentPercent, context.getResources().getColor(R.color.darkred), 10);
+                                absentSlice.setLabel(String.valueOf(df.format(absentPercent)) + "%");
                                 pieData.add(absentSlice);
 
                                 viewHolder.avgAbsentText.setText(context.getString(R.string.label_lecture_absent_stud_cnt) + " " + df.format(absentPercent) + "%");
@@ -210,32 +213,32 @@ public class LectureListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 // a bound lecture row.
                                 viewHolder.avgUnableLayout.setVisibility(View.GONE);
 
-                                pieChartData.a(pieData);
+                                pieChartData.setValues(pieData);
 
                                 // Each entry's b() value plus a random 0 to 30% of it is passed to
                                 // c(). For b() = 40 the argument falls between 40 and 52.
-                                for (avr value : pieChartData.m()) {
-                                    value.c((float) (value.b() + Math.random() * value.b() * 0.3f));
+                                for (SliceValue value : pieChartData.getValues()) {
+                                    value.setTarget((float) (value.getValue() + Math.random() * value.getValue() * 0.3f));
                                 }
 
-                                viewHolder.attendPieChart.setDataAnimationListener(new atl() {
+                                viewHolder.attendPieChart.setDataAnimationListener(new ChartAnimationListener() {
                                     @Override
-                                    public void a() {
+                                    public void onAnimationStarted() {
                                     }
 
                                     @Override
-                                    public void b() {
+                                    public void onAnimationFinished() {
                                         viewHolder.attendPieChart.setPieChartData(pieChartData);
                                     }
                                 });
-                                viewHolder.attendPieChart.a();
+                                viewHolder.attendPieChart.startDataAnimation();
 
                             } else {
                                 // With no positive A, every share is 0 except absent at 100. The
                                 // legend reads 0% on every row but absent, which reads 100%.
                                 viewHolder.attendPieChart.setVisibility(View.VISIBLE);
 
-                                List<avr> pieData = new ArrayList<>();
+                                List<SliceValue> pieData = new ArrayList<>();
                                 float attendPercent = 0;
                                 float pubAttendPercent = 0;
                                 float acpAttendPercent = 0;
@@ -244,59 +247,59 @@ public class LectureListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 // The only non-zero share in this branch.
                                 float absentPercent = 100;
 
-                                avo pieChartData = new avo();
-                                pieChartData.a(true);
-                                pieChartData.b(false);
-                                pieChartData.c(true);
-                                pieChartData.b(0.7f);
-                                pieChartData.a(context.getString(R.string.label_lecture_total_stud_cnt));
-                                pieChartData.c(12);
-                                pieChartData.b(Color.BLACK);
-                                pieChartData.b(String.valueOf(listItem.A));
-                                pieChartData.e(12);
-                                pieChartData.d(Color.BLACK);
-                                pieChartData.a(10);
-                                pieChartData.b(true);
+                                PieChartData pieChartData = new PieChartData();
+                                pieChartData.setHasLabels(true);
+                                pieChartData.setHasLabelsOnlyForSelected(false);
+                                pieChartData.setHasLabelsOutside(true);
+                                pieChartData.setCenterCircleScale(0.7f);
+                                pieChartData.setCenterText1(context.getString(R.string.label_lecture_total_stud_cnt));
+                                pieChartData.setCenterText1FontSize(12);
+                                pieChartData.setCenterText1Color(Color.BLACK);
+                                pieChartData.setCenterText2(String.valueOf(listItem.totalCount));
+                                pieChartData.setCenterText2FontSize(12);
+                                pieChartData.setCenterText2Color(Color.BLACK);
+                                pieChartData.setSlicesSpacing(10);
+                                pieChartData.setHasCenterCircle(true);
 
                                 DecimalFormat df = new DecimalFormat("#.#");
 
-                                avr attendSlice = new avr(attendPercent, context.getResources().getColor(R.color.darkblue), 10);
-                                attendSlice.a(String.valueOf(df.format(attendPercent)) + "%");
+                                SliceValue attendSlice = new SliceValue(attendPercent, context.getResources().getColor(R.color.darkblue), 10);
+                                attendSlice.setLabel(String.valueOf(df.format(attendPercent)) + "%");
                                 pieData.add(attendSlice);
 
                                 viewHolder.avgAttendText.setText(context.getString(R.string.label_lecture_attend_stud_cnt) + " " + df.format(attendPercent) + "%");
                                 viewHolder.avgAttendLayout.setVisibility(View.VISIBLE);
 
-                                avr pubAttendSlice = new avr(pubAttendPercent, context.getResources().getColor(R.color.middleblue), 10);
-                                pubAttendSlice.a(String.valueOf(df.format(pubAttendPercent)) + "%");
+                                SliceValue pubAttendSlice = new SliceValue(pubAttendPercent, context.getResources().getColor(R.color.middleblue), 10);
+                                pubAttendSlice.setLabel(String.valueOf(df.format(pubAttendPercent)) + "%");
                                 pieData.add(pubAttendSlice);
 
                                 viewHolder.avgPubAttendText.setText(context.getString(R.string.label_lecture_attend_pub_stud_cnt) + " " + df.format(pubAttendPercent) + "%");
                                 viewHolder.avgPubAttendLayout.setVisibility(View.VISIBLE);
 
-                                avr acpAttendSlice = new avr(acpAttendPercent, context.getResources().getColor(R.color.lightblue), 10);
-                                acpAttendSlice.a(String.valueOf(df.format(acpAttendPercent)) + "%");
+                                SliceValue acpAttendSlice = new SliceValue(acpAttendPercent, context.getResources().getColor(R.color.lightblue), 10);
+                                acpAttendSlice.setLabel(String.valueOf(df.format(acpAttendPercent)) + "%");
                                 pieData.add(acpAttendSlice);
 
                                 viewHolder.avgAcpAttendText.setText(context.getString(R.string.label_lecture_attend_acp_stud_cnt) + " " + df.format(acpAttendPercent) + "%");
                                 viewHolder.avgAcpAttendLayout.setVisibility(View.VISIBLE);
 
-                                avr lateSlice = new avr(latePercent, context.getResources().getColor(R.color.darkyellow), 10);
-                                lateSlice.a(String.valueOf(df.format(latePercent)) + "%");
+                                SliceValue lateSlice = new SliceValue(latePercent, context.getResources().getColor(R.color.darkyellow), 10);
+                                lateSlice.setLabel(String.valueOf(df.format(latePercent)) + "%");
                                 pieData.add(lateSlice);
 
                                 viewHolder.avgLateText.setText(context.getString(R.string.label_lecture_late_stud_cnt) + " " + df.format(latePercent) + "%");
                                 viewHolder.avgLateLayout.setVisibility(View.VISIBLE);
 
-                                avr earlySlice = new avr(earlyPercent, context.getResources().getColor(R.color.darkorange), 10);
-                                earlySlice.a(String.valueOf(df.format(earlyPercent)) + "%");
+                                SliceValue earlySlice = new SliceValue(earlyPercent, context.getResources().getColor(R.color.darkorange), 10);
+                                earlySlice.setLabel(String.valueOf(df.format(earlyPercent)) + "%");
                                 pieData.add(earlySlice);
 
                                 viewHolder.avgEarlyText.setText(context.getString(R.string.label_lecture_early_stud_cnt) + " " + df.format(earlyPercent) + "%");
                                 viewHolder.avgEarlyLayout.setVisibility(View.VISIBLE);
 
-                                avr absentSlice = new avr(absentPercent, context.getResources().getColor(R.color.darkred), 10);
-                                absentSlice.a(String.valueOf(df.format(absentPercent)) + "%");
+                                SliceValue absentSlice = new SliceValue(absentPercent, context.getResources().getColor(R.color.darkred), 10);
+                                absentSlice.setLabel(String.valueOf(df.format(absentPercent)) + "%");
                                 pieData.add(absentSlice);
 
                                 viewHolder.avgAbsentText.setText(context.getString(R.string.label_lecture_absent_stud_cnt) + " " + df.format(absentPercent) + "%");
@@ -304,24 +307,24 @@ public class LectureListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                                 viewHolder.avgUnableLayout.setVisibility(View.GONE);
 
-                                pieChartData.a(pieData);
+                                pieChartData.setValues(pieData);
 
                                 // Same random 0 to 30% offset as in the positive branch.
-                                for (avr value : pieChartData.m()) {
-                                    value.c((float) (value.b() + Math.random() * value.b() * 0.3f));
+                                for (SliceValue value : pieChartData.getValues()) {
+                                    value.setTarget((float) (value.getValue() + Math.random() * value.getValue() * 0.3f));
                                 }
 
-                                viewHolder.attendPieChart.setDataAnimationListener(new atl() {
+                                viewHolder.attendPieChart.setDataAnimationListener(new ChartAnimationListener() {
                                     @Override
-                                    public void a() {
+                                    public void onAnimationStarted() {
                                     }
 
                                     @Override
-                                    public void b() {
+                                    public void onAnimationFinished() {
                                         viewHolder.attendPieChart.setPieChartData(pieChartData);
                                     }
                                 });
-                                viewHolder.attendPieChart.a();
+                                viewHolder.attendPieChart.startDataAnimation();
                             }
 
                             // position is the index captured at bind time. Clicks do nothing until
@@ -330,7 +333,7 @@ public class LectureListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 @Override
                                 public void onClick(View v) {
                                     if (listener != null) {
-                                        listener.onItemClick(position, items.get(position).I, items.get(position));
+                                        listener.onItemClick(position, items.get(position).viewType, items.get(position));
                                     }
                                 }
                             });

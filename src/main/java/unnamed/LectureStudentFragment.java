@@ -17,9 +17,14 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.ikovac.timepickerwithseconds.TimePicker;
 import com.elvinex.attendance.ucheckplusprof_gangdong_native.R;
 import com.elvinex.attendance.ucheckplusprof_gangdong_native.Activity.LectureListForWeekActivity;
@@ -182,7 +187,7 @@ public class LectureStudentFragment extends BaseFragment {
             backLayout.setVisibility(View.VISIBLE); // 버튼 활성화
 
             // 백버튼 텍스트 설정
-            backTextView.setText(AppUtils.concatStrings(lecture.g
+            backTextView.setText(AppUtils.concatStrings(lecture.title
                     ," (", this.getStringRes(R.string.tag_per_week),")"));
 
             // 백버튼 클릭이벤트 설정
@@ -309,20 +314,20 @@ public class LectureStudentFragment extends BaseFragment {
 
                             // The literal "null" covers an attend_state_cd sent as JSON null,
                             // which optString turns into the text "null".
-                            if(TextUtils.isEmpty(item.i)||item.i.equalsIgnoreCase("null")){ // 아직 시간이되지 않음
-                                item.a = 0;
-                            }else if(TextUtils.isDigitsOnly(item.i)){
-                                if(item.i.equalsIgnoreCase("2")){
-                                    item.a = 0; // 공결 학생
-                                }else if(item.i.equalsIgnoreCase("3")){
-                                    item.a = 0; // 인정 학생
-                                }else if(item.i.equalsIgnoreCase("8")){
-                                    item.a = 0; // 휴강
+                            if(TextUtils.isEmpty(item.attendStateCode)||item.attendStateCode.equalsIgnoreCase("null")){ // 아직 시간이되지 않음
+                                item.state = 0;
+                            }else if(TextUtils.isDigitsOnly(item.attendStateCode)){
+                                if(item.attendStateCode.equalsIgnoreCase("2")){
+                                    item.state = 0; // 공결 학생
+                                }else if(item.attendStateCode.equalsIgnoreCase("3")){
+                                    item.state = 0; // 인정 학생
+                                }else if(item.attendStateCode.equalsIgnoreCase("8")){
+                                    item.state = 0; // 휴강
                                 }else{
-                                    item.a = 1;
+                                    item.state = 1;
                                 }
                             }else{ // 아직 시간이되지 않음
-                                item.a = 0;
+                                item.state = 0;
                             }
 
                     }
@@ -350,7 +355,7 @@ public class LectureStudentFragment extends BaseFragment {
 
                         StudentItem item = (StudentItem)visibleStudents.get(i);
 
-                        if(item.a!=0){
+                        if(item.state!=0){
                             selected.add(item);
                         }
 
@@ -407,13 +412,13 @@ public class LectureStudentFragment extends BaseFragment {
                     // than replacing it. Every later request, match and intent reads c, d and e
                     // from here, and fields not copied keep their earlier values. The caller's
                     // LectureItem is changed too, since the constructor stored that same object.
-                    lecture.c = selectedItem.c;
-                    lecture.d = selectedItem.d;
-                    lecture.e = selectedItem.e;
-                    lecture.h = selectedItem.h;
-                    lecture.j = selectedItem.j;
-                    lecture.k = selectedItem.k;
-                    lecture.l = selectedItem.l;
+                    lecture.lectureNo = selectedItem.lectureNo;
+                    lecture.lectureWeek = selectedItem.lectureWeek;
+                    lecture.classNo = selectedItem.classNo;
+                    lecture.lectureDate = selectedItem.lectureDate;
+                    lecture.startTime = selectedItem.startTime;
+                    lecture.endTime = selectedItem.endTime;
+                    lecture.lectureType = selectedItem.lectureType;
 
                     weekAdapter.setSelectedPosition(position);
                     loadStudents();
@@ -470,12 +475,12 @@ public class LectureStudentFragment extends BaseFragment {
 
                             final StudentItem item = (StudentItem)allStudents.get(i);
 
-                            if(!TextUtils.isEmpty(item.i)){
-                                if(item.i.equalsIgnoreCase("1")){ // 출석
+                            if(!TextUtils.isEmpty(item.attendStateCode)){
+                                if(item.attendStateCode.equalsIgnoreCase("1")){ // 출석
                                     visibleStudents.add(item);
-                                }else if(item.i.equalsIgnoreCase("2")){ // 공결
+                                }else if(item.attendStateCode.equalsIgnoreCase("2")){ // 공결
                                     visibleStudents.add(item);
-                                }else if(item.i.equalsIgnoreCase("3")){ // 인정
+                                }else if(item.attendStateCode.equalsIgnoreCase("3")){ // 인정
                                     visibleStudents.add(item);
                                 }
 
@@ -492,9 +497,9 @@ public class LectureStudentFragment extends BaseFragment {
 
                             final StudentItem item = (StudentItem)allStudents.get(i);
 
-                            if(TextUtils.isEmpty(item.i)){
+                            if(TextUtils.isEmpty(item.attendStateCode)){
 
-                            }else if(item.i.equalsIgnoreCase("4")){ // 지각만 보기
+                            }else if(item.attendStateCode.equalsIgnoreCase("4")){ // 지각만 보기
                                 visibleStudents.add(item);
                             }
 
@@ -508,9 +513,9 @@ public class LectureStudentFragment extends BaseFragment {
 
                             final StudentItem item = (StudentItem)allStudents.get(i);
 
-                            if(TextUtils.isEmpty(item.i)){
+                            if(TextUtils.isEmpty(item.attendStateCode)){
 
-                            }else if(item.i.equalsIgnoreCase("5")){ // 조퇴만 보기
+                            }else if(item.attendStateCode.equalsIgnoreCase("5")){ // 조퇴만 보기
                                 visibleStudents.add(item);
                             }
 
@@ -524,9 +529,9 @@ public class LectureStudentFragment extends BaseFragment {
 
                             final StudentItem item = (StudentItem)allStudents.get(i);
 
-                            if(TextUtils.isEmpty(item.i)){
+                            if(TextUtils.isEmpty(item.attendStateCode)){
 
-                            }else if(item.i.equalsIgnoreCase("6")){ // 결석만 보기
+                            }else if(item.attendStateCode.equalsIgnoreCase("6")){ // 결석만 보기
                                 visibleStudents.add(item);
                             }
 
@@ -540,9 +545,9 @@ public class LectureStudentFragment extends BaseFragment {
 
                             final StudentItem item = (StudentItem)allStudents.get(i);
 
-                            if(TextUtils.isEmpty(item.i)){
+                            if(TextUtils.isEmpty(item.attendStateCode)){
 
-                            }else if(item.i.equalsIgnoreCase("7")){ // 미출석만 보기
+                            }else if(item.attendStateCode.equalsIgnoreCase("7")){ // 미출석만 보기
                                 visibleStudents.add(item);
                             }
 
@@ -580,9 +585,9 @@ public class LectureStudentFragment extends BaseFragment {
 
         // 학생 리사이클러뷰 설정
         studentAdapter = new StudentListAdapter(visibleStudents,getAppContext());
-        studentRecyclerView.addItemDecoration(new ListDividerDecoration(getAppContext()));
+        studentRecyclerView.addItemDecoration(new DividerItemDecoration(getAppContext(), DividerItemDecoration.VERTICAL));
         studentRecyclerView.setLayoutManager(new LinearLayoutManager(getAppContext()));
-        studentRecyclerView.setItemAnimator(new AttendItemAnimator());
+        studentRecyclerView.setItemAnimator(new DefaultItemAnimator());
         studentRecyclerView.setAdapter(studentAdapter);
         studentAdapter.setItemListener(new StudentListAdapter.StudentItemListener() {
 
@@ -601,7 +606,7 @@ public class LectureStudentFragment extends BaseFragment {
                     // CLEAR_TOP with SINGLE_TOP reuses an existing instance of the target activity
                     // instead of stacking a new one.
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    intent.putExtra("STUDENT_NO",studentItem.b);
+                    intent.putExtra("STUDENT_NO",studentItem.studentNo);
                     // The lecture sent here carries the week last chosen in the spinner.
                     intent.putExtra("LECTURE_DATA",lecture);
                     launchActivity(intent);
@@ -623,7 +628,7 @@ public class LectureStudentFragment extends BaseFragment {
 
                     // Rows with no code yet can't be changed. Codes "2", "3" and "8" are blocked,
                     // each with its own message.
-                    if(TextUtils.isEmpty(studentItem.i)||studentItem.i.equalsIgnoreCase("null")){
+                    if(TextUtils.isEmpty(studentItem.attendStateCode)||studentItem.attendStateCode.equalsIgnoreCase("null")){
                         showMessageDialog(getHostActivity()
                                 ,getStringRes(R.string.dialog_tag)
                                 ,getStringRes(R.string.cant_future_attend_change)
@@ -631,19 +636,19 @@ public class LectureStudentFragment extends BaseFragment {
                                 ,false);
                     }else{
 
-                        if(studentItem.i.equalsIgnoreCase("2")){
+                        if(studentItem.attendStateCode.equalsIgnoreCase("2")){
                             showMessageDialog(getHostActivity()
                                     ,getStringRes(R.string.dialog_tag)
                                     ,getStringRes(R.string.cant_pub_attend_attend_change)
                                     ,true
                                     ,false);
-                        }else if(studentItem.i.equalsIgnoreCase("3")){
+                        }else if(studentItem.attendStateCode.equalsIgnoreCase("3")){
                             showMessageDialog(getHostActivity()
                                     ,getStringRes(R.string.dialog_tag)
                                     ,getStringRes(R.string.cant_acp_attend_attend_change)
                                     ,true
                                     ,false);
-                        }else if(studentItem.i.equalsIgnoreCase("8")){
+                        }else if(studentItem.attendStateCode.equalsIgnoreCase("8")){
                             showMessageDialog(getHostActivity()
                                     ,getStringRes(R.string.dialog_tag)
                                     ,getStringRes(R.string.cant_rest_attend_change)
@@ -687,8 +692,8 @@ public class LectureStudentFragment extends BaseFragment {
                 if(visibleStudents.get(Id) instanceof StudentItem){
 
                     StudentItem studentItem = (StudentItem)visibleStudents.get(Id);
-                    if(TextUtils.isEmpty(studentItem.i)||studentItem.i.equalsIgnoreCase("null")){ // 아직 시간이되지 않음
-                        studentItem.a = 0;
+                    if(TextUtils.isEmpty(studentItem.attendStateCode)||studentItem.attendStateCode.equalsIgnoreCase("null")){ // 아직 시간이되지 않음
+                        studentItem.state = 0;
                         showMessageDialog(getHostActivity()
                                 ,getStringRes(R.string.dialog_tag)
                                 ,getStringRes(R.string.cant_future_attend_change)
@@ -696,22 +701,22 @@ public class LectureStudentFragment extends BaseFragment {
                                 ,false);
                     }else{
 
-                        if(studentItem.i.equalsIgnoreCase("2")){
-                            studentItem.a = 0;
+                        if(studentItem.attendStateCode.equalsIgnoreCase("2")){
+                            studentItem.state = 0;
                             showMessageDialog(getHostActivity()
                                     ,getStringRes(R.string.dialog_tag)
                                     ,getStringRes(R.string.cant_pub_attend_attend_change)
                                     ,true
                                     ,false);
-                        }else if(studentItem.i.equalsIgnoreCase("3")){
-                            studentItem.a = 0;
+                        }else if(studentItem.attendStateCode.equalsIgnoreCase("3")){
+                            studentItem.state = 0;
                             showMessageDialog(getHostActivity()
                                     ,getStringRes(R.string.dialog_tag)
                                     ,getStringRes(R.string.cant_acp_attend_attend_change)
                                     ,true
                                     ,false);
-                        }else if(studentItem.i.equalsIgnoreCase("8")){
-                            studentItem.a = 0;
+                        }else if(studentItem.attendStateCode.equalsIgnoreCase("8")){
+                            studentItem.state = 0;
                             showMessageDialog(getHostActivity()
                                     ,getStringRes(R.string.dialog_tag)
                                     ,getStringRes(R.string.cant_rest_attend_change)
@@ -719,7 +724,7 @@ public class LectureStudentFragment extends BaseFragment {
                                     ,false);
                         }else{
                             // This flips the check flag between 0 and 1.
-                            studentItem.a = (studentItem.a == 0)?1:0;
+                            studentItem.state = (studentItem.state == 0)?1:0;
                         }
 
                     }
@@ -759,7 +764,7 @@ public class LectureStudentFragment extends BaseFragment {
 
                 // The match needs all three of c, d and e, the same keys used by loadLectures to
                 // choose the spinner position.
-                if(lectureItem.c == lecture.c && lectureItem.d == lecture.d && lectureItem.e == lecture.e){
+                if(lectureItem.lectureNo == lecture.lectureNo && lectureItem.lectureWeek == lecture.lectureWeek && lectureItem.classNo == lecture.classNo){
                     item = lectureItem;
                     break;
                 }
@@ -770,11 +775,11 @@ public class LectureStudentFragment extends BaseFragment {
         // each. With j = "0930" and k = "1045", the window runs from 09:30:00 to 10:45:00 on day
         // h. Without a time check it covers the whole day, 00:00:00 to 23:59:59.
         String mLectureDate = checkTime
-            ?item.h + item.j + "00"
-            :item.h + "000000";
+            ?item.lectureDate + item.startTime + "00"
+            :item.lectureDate + "000000";
         String nLectureDate = checkTime
-            ?item.h + item.k + "00"
-            :item.h + "235959";
+            ?item.lectureDate + item.endTime + "00"
+            :item.lectureDate + "235959";
         // This is a grace period in milliseconds, taken off the start and added to the end. At 0
         // the bounds are exact; 300000 would widen each side by five minutes.
         long permitTime = 0;
@@ -942,7 +947,7 @@ public class LectureStudentFragment extends BaseFragment {
     private void showStudentDetail(StudentItem studentItem){
 
         // The detail popup gets the student's b and the current lecture with its selected week.
-        UserDetailDialog dialog = new UserDetailDialog(getAppContext(),studentItem.b,lecture);
+        UserDetailDialog dialog = new UserDetailDialog(getAppContext(),studentItem.studentNo,lecture);
         dialog.show();
 
     }
@@ -985,10 +990,10 @@ public class LectureStudentFragment extends BaseFragment {
                         if(items.get(i) instanceof StudentItem){
                             final StudentItem studentItem = (StudentItem)items.get(i);
                             JSONObject jsonObject = new JSONObject();
-                            jsonObject.put("lecture_no",lecture.c);
-                            jsonObject.put("student_no",studentItem.b);
-                            jsonObject.put("lecture_week",lecture.d);
-                            jsonObject.put("class_no",lecture.e);
+                            jsonObject.put("lecture_no",lecture.lectureNo);
+                            jsonObject.put("student_no",studentItem.studentNo);
+                            jsonObject.put("lecture_week",lecture.lectureWeek);
+                            jsonObject.put("class_no",lecture.classNo);
                             jsonArray.put(jsonObject);
                         }
 
@@ -1046,10 +1051,10 @@ public class LectureStudentFragment extends BaseFragment {
 
         showProgress(getStringRes(R.string.msg_generate_auth_code));
 
-        AnalyticsTracker.trackEvent(ApiConfig.baseUrl, "requestSetAuthAttend");
+        AnalyticsTracker.trackEvent(ApiConfig.homeUrl, "requestSetAuthAttend");
 
         ApiRequest apiRequest = new ApiRequest(1, // POST
-                ApiConfig.baseUrl + "/api/pro/setAuthAttend.do", new Response.Listener<String>() {
+                ApiConfig.homeUrl + "/api/pro/setAuthAttend.do", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -1089,7 +1094,7 @@ public class LectureStudentFragment extends BaseFragment {
 
                                 // The server's message code is turned into display text before it
                                 // is shown.
-                                final String errorMessage = ApiErrorUtils.translateApiError(resultMsgCd,getAppContext());
+                                final String errorMessage = AttendanceText.translateApiError(resultMsgCd,getAppContext());
 
                                 AlertDialog.Builder builder = new AlertDialog.Builder(getAppContext());
                                 builder.setTitle(getStringRes(R.string.dialog_tag));
@@ -1184,9 +1189,9 @@ public class LectureStudentFragment extends BaseFragment {
                 Map<String, String> params = new HashMap<>();
                 params.put("token", UserPrefs.getInstance(getAppContext()).getEncryptedToken());
                 params.put("hmac", AppUtils.getCurrentDate());
-                params.put("lecture_no", String.valueOf(lecture.c));
-                params.put("lecture_week", String.valueOf(lecture.d));
-                params.put("class_no", String.valueOf(lecture.e));
+                params.put("lecture_no", String.valueOf(lecture.lectureNo));
+                params.put("lecture_week", String.valueOf(lecture.lectureWeek));
+                params.put("class_no", String.valueOf(lecture.classNo));
                 // limit_time is sent in seconds, as computed from the picker.
                 params.put("limit_time", String.valueOf(limitSec));
                 params.put("locale", AppUtils.getLanguageCode(getAppContext()));
@@ -1202,7 +1207,7 @@ public class LectureStudentFragment extends BaseFragment {
 
             // header set
             @Override
-            public Map<String, String> getHeaders(){
+            public Map<String, String> getHeaders() throws AuthFailureError {
 
                 Map<String, String> params = super.getHeaders();
                 return params;
@@ -1214,7 +1219,7 @@ public class LectureStudentFragment extends BaseFragment {
         // 요청 태그지정
         apiRequest.setTag(requestTag);
         // apiRequest 요청큐에 넣기
-        requestManager.add(apiRequest);
+        requestQueue.add(apiRequest);
 
 
     }
@@ -1227,10 +1232,10 @@ public class LectureStudentFragment extends BaseFragment {
 
         showProgress(getStringRes(R.string.msg_update_attend_result));
 
-        AnalyticsTracker.trackEvent(ApiConfig.baseUrl, "requestUpdateAttend");
+        AnalyticsTracker.trackEvent(ApiConfig.homeUrl, "requestUpdateAttend");
 
         ApiRequest apiRequest = new ApiRequest(1, // POST
-                ApiConfig.baseUrl + "/api/pro/updateAttend.do", new Response.Listener<String>() {
+                ApiConfig.homeUrl + "/api/pro/updateAttend.do", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -1261,9 +1266,9 @@ public class LectureStudentFragment extends BaseFragment {
                                     for(int k=0; k<allStudents.size();k++){
                                         if(allStudents.get(k) instanceof StudentItem){
                                             StudentItem item = (StudentItem)allStudents.get(k);
-                                            if(item.b.equalsIgnoreCase(studentNo)&&!TextUtils.isEmpty(item.i)){
-                                                item.i = attendStateCd;
-                                                item.a = 0; // 체크해제
+                                            if(item.studentNo.equalsIgnoreCase(studentNo)&&!TextUtils.isEmpty(item.attendStateCode)){
+                                                item.attendStateCode = attendStateCd;
+                                                item.state = 0; // 체크해제
                                                 break;
                                             }
                                         }
@@ -1273,9 +1278,9 @@ public class LectureStudentFragment extends BaseFragment {
                                     for(int k=0;k<visibleStudents.size();k++){
                                         if(visibleStudents.get(k) instanceof StudentItem){
                                             StudentItem item = (StudentItem)visibleStudents.get(k);
-                                            if(item.b.equalsIgnoreCase(studentNo)&&!TextUtils.isEmpty(item.i)){
-                                                item.i = attendStateCd;
-                                                item.a = 0;
+                                            if(item.studentNo.equalsIgnoreCase(studentNo)&&!TextUtils.isEmpty(item.attendStateCode)){
+                                                item.attendStateCode = attendStateCd;
+                                                item.state = 0;
                                                 break;
                                             }
                                         }
@@ -1301,7 +1306,7 @@ public class LectureStudentFragment extends BaseFragment {
 
                             if(!TextUtils.isEmpty(resultMsgCd)){
 
-                                final String errorMessage = ApiErrorUtils.translateApiError(resultMsgCd,getAppContext());
+                                final String errorMessage = AttendanceText.translateApiError(resultMsgCd,getAppContext());
 
                                 AlertDialog.Builder builder = new AlertDialog.Builder(getAppContext());
                                 builder.setTitle(getStringRes(R.string.dialog_tag));
@@ -1400,7 +1405,7 @@ public class LectureStudentFragment extends BaseFragment {
 
             // header set
             @Override
-            public Map<String, String> getHeaders(){
+            public Map<String, String> getHeaders() throws AuthFailureError {
 
                 Map<String, String> params = super.getHeaders();
                 return params;
@@ -1412,7 +1417,7 @@ public class LectureStudentFragment extends BaseFragment {
         // 요청 태그지정
         apiRequest.setTag(requestTag);
         // apiRequest 요청큐에 넣기
-        requestManager.add(apiRequest);
+        requestQueue.add(apiRequest);
 
 
     }
@@ -1427,10 +1432,10 @@ public class LectureStudentFragment extends BaseFragment {
         // The week list is emptied before the request and refilled only on success.
         lectures.clear();
 
-        AnalyticsTracker.trackEvent(ApiConfig.baseUrl, "requestSelectSimpleLectureDetail");
+        AnalyticsTracker.trackEvent(ApiConfig.homeUrl, "requestSelectSimpleLectureDetail");
 
         ApiRequest apiRequest = new ApiRequest(1, // POST
-                ApiConfig.baseUrl + "/api/pro/selectSimpleLectureDetail.do", new Response.Listener<String>() {
+                ApiConfig.homeUrl + "/api/pro/selectSimpleLectureDetail.do", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -1454,14 +1459,14 @@ public class LectureStudentFragment extends BaseFragment {
 
                                 for(int i=0;i<dataArray.length();i++){
                                     LectureItem item = new LectureItem();
-                                    item.I = 0; // 강의 아이템
-                                    item.c = dataArray.getJSONObject(i).getInt("lecture_no");
-                                    item.d = dataArray.getJSONObject(i).getInt("lecture_week");
-                                    item.e = dataArray.getJSONObject(i).getInt("class_no");
-                                    item.h = dataArray.getJSONObject(i).getString("lecture_date");
-                                    item.j = dataArray.getJSONObject(i).getString("start_time");
-                                    item.k = dataArray.getJSONObject(i).getString("end_time");
-                                    item.l = dataArray.getJSONObject(i).getString("lecture_type");
+                                    item.viewType = 0; // 강의 아이템
+                                    item.lectureNo = dataArray.getJSONObject(i).getInt("lecture_no");
+                                    item.lectureWeek = dataArray.getJSONObject(i).getInt("lecture_week");
+                                    item.classNo = dataArray.getJSONObject(i).getInt("class_no");
+                                    item.lectureDate = dataArray.getJSONObject(i).getString("lecture_date");
+                                    item.startTime = dataArray.getJSONObject(i).getString("start_time");
+                                    item.endTime = dataArray.getJSONObject(i).getString("end_time");
+                                    item.lectureType = dataArray.getJSONObject(i).getString("lecture_type");
 
                                     lectures.add(item);
 
@@ -1475,7 +1480,7 @@ public class LectureStudentFragment extends BaseFragment {
 
                                         LectureItem item = (LectureItem)lectures.get(i);
                                         // 선택자동 세팅
-                                        if(item.c == lecture.c && item.d == lecture.d && item.e == lecture.e){
+                                        if(item.lectureNo == lecture.lectureNo && item.lectureWeek == lecture.lectureWeek && item.classNo == lecture.classNo){
                                             // Students are loaded through the spinner listener,
                                             // not called directly here. If no week matches c, d
                                             // and e, nothing is selected by this loop.
@@ -1504,7 +1509,7 @@ public class LectureStudentFragment extends BaseFragment {
 
                             if(!TextUtils.isEmpty(resultMsgCd)){
 
-                                final String errorMessage = ApiErrorUtils.translateApiError(resultMsgCd,getAppContext());
+                                final String errorMessage = AttendanceText.translateApiError(resultMsgCd,getAppContext());
 
                                 AlertDialog.Builder builder = new AlertDialog.Builder(getAppContext());
                                 builder.setTitle(getStringRes(R.string.dialog_tag));
@@ -1591,7 +1596,7 @@ public class LectureStudentFragment extends BaseFragment {
                 Map<String, String> params = new HashMap<>();
                 params.put("token", UserPrefs.getInstance(getAppContext()).getEncryptedToken());
                 params.put("hmac", AppUtils.getCurrentDate());
-                params.put("lecture_no", String.valueOf(lecture.c));
+                params.put("lecture_no", String.valueOf(lecture.lectureNo));
                 params.put("locale", AppUtils.getLanguageCode(getAppContext()));
 
                 return params;
@@ -1600,7 +1605,7 @@ public class LectureStudentFragment extends BaseFragment {
 
             // header set
             @Override
-            public Map<String, String> getHeaders(){
+            public Map<String, String> getHeaders() throws AuthFailureError {
 
                 Map<String, String> params = super.getHeaders();
                 return params;
@@ -1612,7 +1617,7 @@ public class LectureStudentFragment extends BaseFragment {
         // 요청 태그지정
         apiRequest.setTag(requestTag);
         // apiRequest 요청큐에 넣기
-        requestManager.add(apiRequest);
+        requestQueue.add(apiRequest);
 
 
 
@@ -1630,10 +1635,10 @@ public class LectureStudentFragment extends BaseFragment {
         allStudents.clear(); // 전체 학생리스트
         visibleStudents.clear(); // 선택된 학생 리스트
 
-        AnalyticsTracker.trackEvent(ApiConfig.baseUrl, "requestSelectStudent");
+        AnalyticsTracker.trackEvent(ApiConfig.homeUrl, "requestSelectStudent");
 
         ApiRequest apiRequest = new ApiRequest(1, // POST
-                ApiConfig.baseUrl + "/api/pro/selectStudent.do", new Response.Listener<String>() {
+                ApiConfig.homeUrl + "/api/pro/selectStudent.do", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -1656,29 +1661,29 @@ public class LectureStudentFragment extends BaseFragment {
                                 for(int i=0;i<dataArray.length();i++){
 
                                     StudentItem item = new StudentItem();
-                                    item.I = 0; // 학생 아이템
+                                    item.viewType = 0; // 학생 아이템
                                     // Keys read with getString or getInt are required, and a
                                     // missing one sends the whole load to the network_error
                                     // dialog. Keys read with optString default to an empty string.
-                                    item.b = dataArray.getJSONObject(i).getString("student_no");
-                                    item.c = dataArray.getJSONObject(i).getString("student_nm");
-                                    item.d = dataArray.getJSONObject(i).optString("student_photo");
-                                    item.e = dataArray.getJSONObject(i).optString("student_device");
-                                    item.g = dataArray.getJSONObject(i).optString("student_fcm_id");
-                                    item.f = dataArray.getJSONObject(i).optString("dept_nm");
-                                    item.h = dataArray.getJSONObject(i).optString("status_type");
-                                    item.i = dataArray.getJSONObject(i).optString("attend_state_cd");
-                                    item.j = dataArray.getJSONObject(i).optString("time_attend");
-                                    item.k = dataArray.getJSONObject(i).optString("time_middle");
-                                    item.l = dataArray.getJSONObject(i).optString("time_leave");
-                                    item.m = dataArray.getJSONObject(i).getInt("stud_cnt_all");
-                                    item.n = dataArray.getJSONObject(i).getInt("stud_cnt_attend");
-                                    item.o = dataArray.getJSONObject(i).getInt("stud_cnt_pub_attend");
-                                    item.p = dataArray.getJSONObject(i).getInt("stud_cnt_acp_attend");
-                                    item.q = dataArray.getJSONObject(i).getInt("stud_cnt_late");
-                                    item.r = dataArray.getJSONObject(i).getInt("stud_cnt_early");
-                                    item.s = dataArray.getJSONObject(i).getInt("stud_cnt_absent");
-                                    item.t = dataArray.getJSONObject(i).getInt("stud_cnt_no");
+                                    item.studentNo = dataArray.getJSONObject(i).getString("student_no");
+                                    item.studentName = dataArray.getJSONObject(i).getString("student_nm");
+                                    item.studentPhoto = dataArray.getJSONObject(i).optString("student_photo");
+                                    item.studentDevice = dataArray.getJSONObject(i).optString("student_device");
+                                    item.fcmId = dataArray.getJSONObject(i).optString("student_fcm_id");
+                                    item.deptName = dataArray.getJSONObject(i).optString("dept_nm");
+                                    item.statusType = dataArray.getJSONObject(i).optString("status_type");
+                                    item.attendStateCode = dataArray.getJSONObject(i).optString("attend_state_cd");
+                                    item.timeAttend = dataArray.getJSONObject(i).optString("time_attend");
+                                    item.timeMiddle = dataArray.getJSONObject(i).optString("time_middle");
+                                    item.timeLeave = dataArray.getJSONObject(i).optString("time_leave");
+                                    item.countAll = dataArray.getJSONObject(i).getInt("stud_cnt_all");
+                                    item.countAttend = dataArray.getJSONObject(i).getInt("stud_cnt_attend");
+                                    item.countPublicAttend = dataArray.getJSONObject(i).getInt("stud_cnt_pub_attend");
+                                    item.countAcceptAttend = dataArray.getJSONObject(i).getInt("stud_cnt_acp_attend");
+                                    item.countLate = dataArray.getJSONObject(i).getInt("stud_cnt_late");
+                                    item.countEarly = dataArray.getJSONObject(i).getInt("stud_cnt_early");
+                                    item.countAbsent = dataArray.getJSONObject(i).getInt("stud_cnt_absent");
+                                    item.countNo = dataArray.getJSONObject(i).getInt("stud_cnt_no");
 
                                     // 전체 리스트에 삽입
                                     allStudents.add(item);
@@ -1726,7 +1731,7 @@ public class LectureStudentFragment extends BaseFragment {
 
                             if(!TextUtils.isEmpty(resultMsgCd)){
 
-                                final String errorMessage = ApiErrorUtils.translateApiError(resultMsgCd,getAppContext());
+                                final String errorMessage = AttendanceText.translateApiError(resultMsgCd,getAppContext());
 
                                 AlertDialog.Builder builder = new AlertDialog.Builder(getAppContext());
                                 builder.setTitle(getStringRes(R.string.dialog_tag));
@@ -1813,9 +1818,9 @@ public class LectureStudentFragment extends BaseFragment {
                 Map<String, String> params = new HashMap<>();
                 params.put("token", UserPrefs.getInstance(getAppContext()).getEncryptedToken());
                 params.put("hmac", AppUtils.getCurrentDate());
-                params.put("lecture_no", String.valueOf(lecture.c));
-                params.put("lecture_week", String.valueOf(lecture.d));
-                params.put("class_no", String.valueOf(lecture.e));
+                params.put("lecture_no", String.valueOf(lecture.lectureNo));
+                params.put("lecture_week", String.valueOf(lecture.lectureWeek));
+                params.put("class_no", String.valueOf(lecture.classNo));
                 params.put("student_no", "");
                 params.put("locale", AppUtils.getLanguageCode(getAppContext()));
 
@@ -1825,7 +1830,7 @@ public class LectureStudentFragment extends BaseFragment {
 
             // header set
             @Override
-            public Map<String, String> getHeaders(){
+            public Map<String, String> getHeaders() throws AuthFailureError {
 
                 Map<String, String> params = super.getHeaders();
                 return params;
@@ -1837,7 +1842,7 @@ public class LectureStudentFragment extends BaseFragment {
         // 요청 태그지정
         apiRequest.setTag(requestTag);
         // apiRequest 요청큐에 넣기
-        requestManager.add(apiRequest);
+        requestQueue.add(apiRequest);
 
     }
 
@@ -1862,7 +1867,7 @@ public class LectureStudentFragment extends BaseFragment {
                 final StudentItem k = (StudentItem) item1;
                 final StudentItem m = (StudentItem) item2;
 
-                return k.c.compareTo(m.c);
+                return k.studentName.compareTo(m.studentName);
             }
         });
 
@@ -1888,10 +1893,10 @@ public class LectureStudentFragment extends BaseFragment {
                 final LectureItem k = (LectureItem) item1;
                 final LectureItem m = (LectureItem) item2;
 
-                int k_lectureWeek = k.d;
-                int m_lectureWeek = m.d;
-                int k_classNo = k.e;
-                int m_classNo = m.e;
+                int k_lectureWeek = k.lectureWeek;
+                int m_lectureWeek = m.lectureWeek;
+                int k_classNo = k.classNo;
+                int m_classNo = m.classNo;
 
                 // Weeks are ordered by d, then by e. For example, (2, 1) comes before (2, 3),
                 // which comes before (3, 1).

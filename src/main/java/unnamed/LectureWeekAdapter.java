@@ -92,7 +92,7 @@ public class LectureWeekAdapter extends  RecyclerView.Adapter<RecyclerView.ViewH
                     LectureItem item = (LectureItem) items.get(position);
 
                     // row 설정
-                    String week = AppUtils.concatStrings("[", String.valueOf(item.week), context.getString(R.string.tag_week), "] ", item.title);
+                    String week = AppUtils.concatStrings("[", String.valueOf(item.lectureWeek), context.getString(R.string.tag_week), "] ", item.title);
                     // For example, week 3 with title "Intro" gives "[3" + tag_week + "] Intro".
                     primaryHolder.weekNameText.setText(week);
 

@@ -13,6 +13,10 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.google.common.io.BaseEncoding;
 import com.elvinex.attendance.ucheckplusprof_gangdong_native.Activity.FindActivity;
 import com.elvinex.attendance.ucheckplusprof_gangdong_native.R;
@@ -157,12 +161,12 @@ public class LoginFragment extends BaseFragment {
 
         AppLog.logDebug("request - requestGetToken : " + ApiConfig.homeUrl + "/api/pro/getToken.do");
         // The indicator is shown before the request is queued, and each listener dismisses it.
-        showLoading(getString(R.string.msg_login_now));
+        showProgress(getString(R.string.msg_login_now));
         AnalyticsTracker.trackEvent(ApiConfig.homeUrl, "requestGetToken");
 
-        oe.b<String> listener = new oe.b<String>() {
+        Response.Listener<String> listener = new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     // optInt yields 0 when "result" is missing or not a number, so such a body
@@ -245,18 +249,18 @@ public class LoginFragment extends BaseFragment {
                 } finally {
                     // This runs on every path, including exceptions, so the loading indicator
                     // never stays up after a response.
-                    dismissLoading();
+                    hideProgress();
                 }
             }
         };
 
-        oe.a errorListener = new oe.a() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void a(oj error) {
+            public void onErrorResponse(VolleyError error) {
                 AppLog.logDebug("error : " + error.getMessage());
                 // The loading indicator is dismissed before the error dialog so both are not shown
                 // together.
-                dismissLoading();
+                hideProgress();
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                 builder.setTitle(getString(R.string.dialog_tag))
                         .setMessage(getString(R.string.network_error))
@@ -273,12 +277,12 @@ public class LoginFragment extends BaseFragment {
             }
         };
 
-        pa strReq = new pa(1,
+        StringRequest strReq = new StringRequest(1,
                 ApiConfig.homeUrl + "/api/pro/getToken.do", listener,
                 errorListener) {
 
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
 
                 // Leading and trailing spaces are removed from both the id and the password before
@@ -335,12 +339,12 @@ public class LoginFragment extends BaseFragment {
             }
 
             @Override
-            public Map<String, String> h() {
-                return super.h();
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                return super.getHeaders();
             }
         };
 
-        strReq.a(requestPolicy);
-        requestQueue.a(strReq);
+        strReq.setRetryPolicy(retryPolicy);
+        requestQueue.add(strReq);
     }
 }

@@ -63,7 +63,7 @@ public class NoticeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public int getItemViewType(int position) {
         if (items != null) {
-            return items.get(position).I;
+            return items.get(position).viewType;
         }
 
         return super.getItemViewType(position);
@@ -72,7 +72,7 @@ public class NoticeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (items != null) {
-            switch (items.get(position).I) {
+            switch (items.get(position).viewType) {
                 case 0:
                     if (holder instanceof NoticeHolder) {
                         if (items.get(position) instanceof NoticeItem) {
@@ -147,7 +147,7 @@ public class NoticeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 @Override
                                 public void onClick(View v) {
                                     if (listener != null) {
-                                        listener.onRowClick(position, items.get(position).I, items.get(position));
+                                        listener.onRowClick(position, items.get(position).viewType, items.get(position));
                                     }
                                 }
                             });

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,9 +16,14 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.elvinex.attendance.ucheckplusprof_gangdong_native.R;
 import com.elvinex.attendance.ucheckplusprof_gangdong_native.VO.RootItem;
 import com.elvinex.attendance.ucheckplusprof_gangdong_native.VO.UnivListItem;
@@ -43,19 +49,19 @@ public class UnivSelectFragment extends BaseFragment {
     private UniversityListAdapter adapter;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.select_univ_fragment, null);
         bindViews(v);
         originalItems = new ArrayList<>();
         displayedItems = new ArrayList<>();
-        adapter = new UniversityListAdapter(displayedItems, v());
-        univList.setLayoutManager(new LinearLayoutManager(v()));
-        univList.setItemAnimator(new AttendItemAnimator());
+        adapter = new UniversityListAdapter(displayedItems, getContext());
+        univList.setLayoutManager(new LinearLayoutManager(getContext()));
+        univList.setItemAnimator(new DefaultItemAnimator());
         univList.setAdapter(adapter);
         adapter.setListener(new UniversityListAdapter.UnivClickListener() {
             @Override
@@ -65,7 +71,7 @@ public class UnivSelectFragment extends BaseFragment {
                     if (univListItem.selectState == 0) {
                         searchInput.setText("");
                     } else {
-                        searchInput.setText(univListItem.customerName);
+                        searchInput.setText(univListItem.universityName);
                         searchInput.setSelection(searchInput.getText().length());
                     }
                 }
@@ -106,8 +112,8 @@ public class UnivSelectFragment extends BaseFragment {
                 if (originalItems.get(i) instanceof UnivListItem) {
                     UnivListItem item = (UnivListItem) originalItems.get(i);
                     // 대학명, 영문명으로 서치
-                    if ((!TextUtils.isEmpty(item.customerName) && item.customerName.toLowerCase().contains(s.toLowerCase()) ||
-                            (!TextUtils.isEmpty(item.customerEname) && item.customerEname.toLowerCase().contains(s.toLowerCase())))) {
+                    if ((!TextUtils.isEmpty(item.universityName) && item.universityName.toLowerCase().contains(s.toLowerCase()) ||
+                            (!TextUtils.isEmpty(item.universityEName) && item.universityEName.toLowerCase().contains(s.toLowerCase())))) {
                         searchedItems.add(item);
                     }
                 }
@@ -126,7 +132,7 @@ public class UnivSelectFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 if (TextUtils.isEmpty(searchInput.getText())) {
-                    Toast.makeText(v(), b(R.string.no_system_code), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getString(R.string.no_system_code), Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                     filterUnivList(searchInput.getText().toString());
@@ -150,25 +156,25 @@ public class UnivSelectFragment extends BaseFragment {
                 }
                 if (selectedItem != null) {
                     final UnivListItem finalSelected = selectedItem;
-                    final g.a dialog = new g.a(x());
-                    dialog.a(b(R.string.dialog_tag));
-                    dialog.b(String.format(b(R.string.confirm_regist_univ_tag), selectedItem.customerName));
-                    dialog.a(b(R.string.confirm_btn), new DialogInterface.OnClickListener() {
+                    final AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
+                    dialog.setTitle(getString(R.string.dialog_tag));
+                    dialog.setMessage(String.format(getString(R.string.confirm_regist_univ_tag), selectedItem.universityName));
+                    dialog.setPositiveButton(getString(R.string.confirm_btn), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             finishWithUniv(finalSelected);
                         }
                     });
-                    dialog.b(b(R.string.cancel_btn), new DialogInterface.OnClickListener() {
+                    dialog.setNegativeButton(getString(R.string.cancel_btn), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             refresh();
                         }
                     });
-                    if (!x().isFinishing())
-                        dialog.c();
+                    if (!getActivity().isFinishing())
+                        dialog.show();
                 } else {
-                    Toast.makeText(v(), b(R.string.no_univ_selected), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getString(R.string.no_univ_selected), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -178,11 +184,11 @@ public class UnivSelectFragment extends BaseFragment {
      * 선택에 성공하면 데이터를 받아서 엑티비티를 종료시킴
      */
     private void finishWithUniv(UnivListItem selectedItem) {
-        AppLog.logDebug("대학 정보 수신됨 : " + selectedItem.customerName);
-        Intent i = x().getIntent();
+        AppLog.logDebug("대학 정보 수신됨 : " + selectedItem.universityName);
+        Intent i = getActivity().getIntent();
         i.putExtra("UNIV_DATA", (UnivListItem) selectedItem);
-        x().setResult(18, i);
-        x().finish();
+        getActivity().setResult(18, i);
+        getActivity().finish();
     }
 
     /**
@@ -190,9 +196,9 @@ public class UnivSelectFragment extends BaseFragment {
      */
     private void requestUnivList(String requestUrl) {
         AppLog.logDebug("대학 목록 조회 : " + requestUrl);
-        pa getUnivList = new pa(1, requestUrl, new oe.b<String>() {
+        StringRequest getUnivList = new StringRequest(1, requestUrl, new Response.Listener<String>() {
             @Override
-            public void a(String s) {
+            public void onResponse(String s) {
                 try {
                     originalItems.clear();
                     displayedItems.clear();
@@ -204,32 +210,32 @@ public class UnivSelectFragment extends BaseFragment {
                                 for (int i = 0; i < itemArray.length(); i++) {
                                     UnivListItem item = new UnivListItem();
                                     item.viewType = 0;
-                                    item.customerCode = itemArray.optJSONObject(i).optString("customer_code");
-                                    item.customerName = itemArray.optJSONObject(i).optString("customer_name");
-                                    item.customerEname = itemArray.optJSONObject(i).optString("customer_ename");
-                                    item.customerUrl = itemArray.optJSONObject(i).optString("customer_url");
+                                    item.universityCode = itemArray.optJSONObject(i).optString("customer_code");
+                                    item.universityName = itemArray.optJSONObject(i).optString("customer_name");
+                                    item.universityEName = itemArray.optJSONObject(i).optString("customer_ename");
+                                    item.universityUrl = itemArray.optJSONObject(i).optString("customer_url");
                                     item.mobileOpenYn = itemArray.optJSONObject(i).optString("mobile_open_yn");
-                                    item.customerContacts = itemArray.optJSONObject(i).optString("customer_contacts");
+                                    item.universityContacts = itemArray.optJSONObject(i).optString("customer_contacts");
                                     item.homeUrl = itemArray.optJSONObject(i).optString("home_url");
-                                    item.kakaoPfYn = itemArray.optJSONObject(i).optString("kakao_pf_yn");
-                                    item.kakaoPfUrl = itemArray.optJSONObject(i).optString("kakao_pf_url");
+                                    item.useKakaoContactsYn = itemArray.optJSONObject(i).optString("kakao_pf_yn");
+                                    item.useKakaoContactsUrl = itemArray.optJSONObject(i).optString("kakao_pf_url");
                                     item.fingerprintUseYn = itemArray.optJSONObject(i).optString("fingerprint_use_yn");
                                     item.authcodeUseYn = itemArray.optJSONObject(i).optString("authcode_use_yn");
-                                    item.iconUrl = item.customerUrl + "/sacApp/images/icon.png";
+                                    item.logoUrl = item.universityUrl + "/sacApp/images/icon.png";
                                     displayedItems.add(item);
                                 }
                                 sortItems();
                                 originalItems.addAll(displayedItems);
-                                adapter.notifyDataChanged();
+                                adapter.notifyDataSetChanged();
                             } else {
-                                Toast.makeText(v(), b(R.string.no_data), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), getString(R.string.no_data), Toast.LENGTH_SHORT).show();
                             }
                             break;
                         case 0:
-                            Toast.makeText(v(), AttendanceText.translateApiError(json.optString("value"), v()), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), AttendanceText.translateApiError(json.optString("value"), getContext()), Toast.LENGTH_SHORT).show();
                             break;
                         case 2:
-                            Toast.makeText(v(), AttendanceText.translateApiError(json.optString("value"), v()), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), AttendanceText.translateApiError(json.optString("value"), getContext()), Toast.LENGTH_SHORT).show();
                             break;
                     }
                 } catch (Exception e) {
@@ -238,33 +244,33 @@ public class UnivSelectFragment extends BaseFragment {
                     hideProgress();
                 }
             }
-        }, new oe.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(oj error) {
-                Toast.makeText(v(), b(R.string.network_error), Toast.LENGTH_SHORT).show();
+            public void onErrorResponse(VolleyError error) {
+                Toast.makeText(getContext(), getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                 hideProgress();
             }
         }) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("is_dev_yn", "N");
-                String tempLang = AppUtils.getLanguageCode(UnivSelectFragment.this.v());
+                String tempLang = AppUtils.getLanguageCode(UnivSelectFragment.this.getContext());
                 params.put("locale", tempLang);
                 return params;
             }
 
             @Override
-            public Map<String, String> h() {
-                Map<String, String> headers = super.h();
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                Map<String, String> headers = super.getHeaders();
                 return headers;
             }
         };
-        getUnivList.a(tag);
-        RequestManager.addRequest(getUnivList);
+        getUnivList.setTag(requestTag);
+        requestQueue.add(getUnivList);
     }
 
-    private void hideProgress() {
+    public void hideProgress() {
         if (progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();
         loading = false;
@@ -279,7 +285,7 @@ public class UnivSelectFragment extends BaseFragment {
         if (!loading) {
             loading = true;
             searchInput.setText("");
-            progressDialog = ProgressDialog.show(v(), b(R.string.loading), b(R.string.msg_wait));
+            progressDialog = ProgressDialog.show(getContext(), getString(R.string.loading), getString(R.string.msg_wait));
             progressDialog.setCancelable(false);
             requestUnivList("http://api.attendance.example/api/ucheck/customer/list.do");
         }
@@ -299,7 +305,7 @@ public class UnivSelectFragment extends BaseFragment {
                         // 이름순으로 비교해서 두개 아이템을 정렬
                         UnivListItem activityItem1 = (UnivListItem) item;
                         UnivListItem activityItem2 = (UnivListItem) item2;
-                        res = activityItem1.customerName.compareTo(activityItem2.customerName);
+                        res = activityItem1.universityName.compareTo(activityItem2.universityName);
                     }
                 } catch (Exception e) {
                     AppLog.logDebug("sortUnivListItemWithWord compare failed : " + e.getMessage());

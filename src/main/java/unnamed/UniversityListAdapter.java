@@ -58,7 +58,7 @@ public class UniversityListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public int getItemViewType(int position) {
         if (items != null) {
-            return items.get(position).I;
+            return items.get(position).viewType;
         } else {
             return super.getItemViewType(position);
         }
@@ -68,7 +68,7 @@ public class UniversityListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         if (items == null) return;
 
-        switch (items.get(position).I) {
+        switch (items.get(position).viewType) {
             case 0:
                 if (itemHolder instanceof UnivViewHolder) {
                     if (items.get(position) instanceof UnivListItem) {
@@ -77,27 +77,27 @@ public class UniversityListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         UnivListItem univ = (UnivListItem) items.get(position);
 
                         // An a of 0 shows an unchecked box; any other value shows it checked.
-                        holder.checkBox.setImageResource(univ.a == 0 ? android.R.drawable.checkbox_off_background : android.R.drawable.checkbox_on_background);
+                        holder.checkBox.setImageResource(univ.selectState == 0 ? android.R.drawable.checkbox_off_background : android.R.drawable.checkbox_on_background);
                         // Empty names clear the text so a reused holder does not keep the previous
                         // row's name.
-                        if (TextUtils.isEmpty(univ.c)) {
+                        if (TextUtils.isEmpty(univ.universityName)) {
                             holder.nameView.setText("");
                         } else {
                             // A non-empty query highlights the matching part in deepblue; an empty
                             // or null query shows plain text.
                             if (TextUtils.isEmpty(query)) {
-                                holder.nameView.setText(univ.c);
+                                holder.nameView.setText(univ.universityName);
                             } else {
-                                AppUtils.highlightKeyword(holder.nameView, univ.c, query, context.getResources().getColor(R.color.deepblue));
+                                AppUtils.highlightKeyword(holder.nameView, univ.universityName, query, context.getResources().getColor(R.color.deepblue));
                             }
                         }
-                        if (TextUtils.isEmpty(univ.d)) {
+                        if (TextUtils.isEmpty(univ.universityEName)) {
                             holder.engNameView.setText("");
                         } else {
                             if (TextUtils.isEmpty(query)) {
-                                holder.engNameView.setText(univ.d);
+                                holder.engNameView.setText(univ.universityEName);
                             } else {
-                                AppUtils.highlightKeyword(holder.engNameView, univ.d, query, context.getResources().getColor(R.color.deepblue));
+                                AppUtils.highlightKeyword(holder.engNameView, univ.universityEName, query, context.getResources().getColor(R.color.deepblue));
                             }
                         }
 
@@ -108,7 +108,7 @@ public class UniversityListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                 // sees the new a values.
                                 toggleSelection(position);
                                 if (listener != null) {
-                                    listener.onItemClick(position, items.get(position).I, items.get(position));
+                                    listener.onItemClick(position, items.get(position).viewType, items.get(position));
                                 }
                             }
                         });
@@ -121,16 +121,16 @@ public class UniversityListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private void toggleSelection(int position) {
 
         for (int i=0; i < items.size(); i++) {
-            if (items.get(i).I == 0) {
+            if (items.get(i).viewType == 0) {
                 UnivListItem univ = (UnivListItem) items.get(i);
                 if (i == position) {
-                    if (univ.a == 0) {
-                        univ.a = 1;
+                    if (univ.selectState == 0) {
+                        univ.selectState = 1;
                     } else {
-                        univ.a = 0;
+                        univ.selectState = 0;
                     }
                 } else {
-                    univ.a = 0;
+                    univ.selectState = 0;
                 }
             }
         }

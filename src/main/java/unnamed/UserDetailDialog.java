@@ -19,6 +19,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.elvinex.attendance.ucheckplusprof_gangdong_native.R;
 import com.elvinex.attendance.ucheckplusprof_gangdong_native.VO.LectureItem;
 import com.elvinex.attendance.ucheckplusprof_gangdong_native.VO.StudentItem;
@@ -183,10 +193,10 @@ public class UserDetailDialog extends BaseDialog {
 
     private void showStudentInfo() {
         Glide.with(getContext())
-                .load(ApiConfig.baseUrl + "/api/pro/image/" + studentItem.studentNo)
                 .asBitmap()
+                .load(ApiConfig.homeUrl + "/api/pro/image/" + studentItem.studentNo)
                 .centerCrop()
-                .placeholder(R.drawable.emptyuser)
+                .placeholder(getContext().getDrawable(R.drawable.emptyuser))
                 .into(new BitmapImageViewTarget(photoView) {
                     @Override
                     protected void setResource(Bitmap bitmap) {
@@ -376,7 +386,7 @@ public class UserDetailDialog extends BaseDialog {
         showLoading(context.getString(R.string.msg_send_push_message));
         String baseUrl = "https://fcm.googleapis.com/fcm/send";
 
-        AnalyticsTracker.trackScreen(baseUrl, "requestSendPushMessage");
+        AnalyticsTracker.trackEvent(baseUrl, "requestSendPushMessage");
 
         JSONObject data = new JSONObject();
         try {
@@ -438,7 +448,7 @@ public class UserDetailDialog extends BaseDialog {
                 }
             };
             request.setRetryPolicy(retryPolicy);
-            requestManager.add(request);
+            requestQueue.add(request);
         } catch (Exception e) {
             AppLog.logDebug("push error : " + e.getMessage());
         } finally {
@@ -449,8 +459,8 @@ public class UserDetailDialog extends BaseDialog {
     public void requestStudentInfo() {
         AppLog.logDebug("request - requestSelectStudentForUser");
         showLoading(context.getString(R.string.msg_select_student_list));
-        final String url = ApiConfig.baseUrl + "/api/pro/selectStudent.do";
-        AnalyticsTracker.trackScreen(ApiConfig.baseUrl, "requestSelectStudentForUser");
+        final String url = ApiConfig.homeUrl + "/api/pro/selectStudent.do";
+        AnalyticsTracker.trackEvent(ApiConfig.homeUrl, "requestSelectStudentForUser");
         StringRequest postRequest = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -563,13 +573,13 @@ public class UserDetailDialog extends BaseDialog {
             }
 
             @Override
-            public Map<String, String> getHeaders() {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = super.getHeaders();
                 return headers;
             }
         };
 
         postRequest.setRetryPolicy(retryPolicy);
-        requestManager.add(postRequest);
+        requestQueue.add(postRequest);
     }
 }

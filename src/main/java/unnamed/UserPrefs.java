@@ -47,10 +47,10 @@ public class UserPrefs {
     public synchronized String getEncryptedToken() {
         String encryptedString = "";
         String tokenData = prefs.getString("Token", null);
-        Key key = CipherUtil.generateKey(AppUtils.getSeoulDateTime());
+        Key key = CipherUtil.deriveKey(AppUtils.getSeoulDateTime());
         if (TextUtils.isEmpty(tokenData) == false) {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            if (CipherUtil.encrypt(key, new String(CryptoKeyStore.getInstance().getKey(), Charset.forName("UTF-8")), tokenData.getBytes(Charset.forName("UTF-8")), bos)) {
+            if (CipherUtil.encryptToStream(key, new String(CryptoKeyStore.getInstance().getKey(), Charset.forName("UTF-8")), tokenData.getBytes(Charset.forName("UTF-8")), bos)) {
                 encryptedString = BaseEncoding.base16().encode(bos.toByteArray());
             }
         }

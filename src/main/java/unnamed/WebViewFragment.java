@@ -52,45 +52,45 @@ public class WebViewFragment extends BaseFragment implements UploadableWebView.U
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.webview_fragment, null);
         bindViews(v);
         return v;
     }
 
     @Override
-    public void c_() {
-        super.c_();
+    public void onResume() {
+        super.onResume();
         webView.onResume();
     }
 
     @Override
-    public void d_() {
-        super.d_();
+    public void onPause() {
+        super.onPause();
         webView.onPause();
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onDestroy() {
+        super.onDestroy();
         webView.release();
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         webView.handleActivityResult(requestCode, resultCode, data);
     }
 
     private void bindViews(View v) {
         webView = (UploadableWebView) v.findViewById(R.id.fragment_webview);
         loadingScreen = (RelativeLayout) v.findViewById(R.id.loadingScreenRL);
-        webView.setListener(x(), this);
+        webView.setListener(getActivity(), this);
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setBuiltInZoomControls(false);
@@ -105,7 +105,7 @@ public class WebViewFragment extends BaseFragment implements UploadableWebView.U
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
-                WebView newWebView = new WebView(v());
+                WebView newWebView = new WebView(getContext());
                 view.addView(newWebView);
                 WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
                 transport.setWebView(newWebView);
@@ -116,7 +116,7 @@ public class WebViewFragment extends BaseFragment implements UploadableWebView.U
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         i.setData(Uri.parse(url));
-                        a(i);
+                        startActivity(i);
                         return true;
                     }
                 });
@@ -203,7 +203,7 @@ public class WebViewFragment extends BaseFragment implements UploadableWebView.U
                                                 Intent intent = new Intent(Intent.ACTION_DIAL);
                                                 intent.setData(Uri.parse("tel:" + cleanedPhoneNumber));
                                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                                a(intent);
+                                                startActivity(intent);
                                             }
                                         } else {
                                             AppLog.logDebug("전화번호 파라메터가 없습니다.");
@@ -258,9 +258,9 @@ public class WebViewFragment extends BaseFragment implements UploadableWebView.U
             @Override
             public void run() {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                    webView.loadUrl("javascript:setUserLoginToken('" + UserPrefs.getInstance(v()).getToken() + "')");
+                    webView.loadUrl("javascript:setUserLoginToken('" + UserPrefs.getInstance(getContext()).getToken() + "')");
                 } else {
-                    webView.evaluateJavascript("javascript:setUserLoginToken('" + UserPrefs.getInstance(v()).getToken() + "')", null);
+                    webView.evaluateJavascript("javascript:setUserLoginToken('" + UserPrefs.getInstance(getContext()).getToken() + "')", null);
                 }
             }
         };
@@ -336,16 +336,16 @@ public class WebViewFragment extends BaseFragment implements UploadableWebView.U
 
         @Override
         public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(v());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             builder.setCancelable(false);
             builder.setMessage(R.string.error_in_bad_ssl);
-            builder.setPositiveButton(b(R.string.confirm_btn), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getString(R.string.confirm_btn), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     handler.proceed();
                 }
             });
-            builder.setNegativeButton(b(R.string.cancel_btn), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getString(R.string.cancel_btn), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     handler.cancel();

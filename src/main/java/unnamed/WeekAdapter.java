@@ -52,7 +52,7 @@ public class WeekAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return items.get(position).I;
+        return items.get(position).viewType;
     }
 
     @Override
@@ -90,8 +90,8 @@ public class WeekAdapter extends BaseAdapter {
         WeekViewHolder viewHolder = (WeekViewHolder) holder;
 
         // Title is d followed by the tag_week string.
-        viewHolder.titleView.setText(lecture.d + context.getString(R.string.tag_week));
-        viewHolder.dateView.setText(lecture.h);
+        viewHolder.titleView.setText(lecture.lectureWeek + context.getString(R.string.tag_week));
+        viewHolder.dateView.setText(lecture.lectureDate);
 
         // A b of 0 gives bold text on lightorange, -1 normal text on lightgray, and any other
         // value normal text on white.

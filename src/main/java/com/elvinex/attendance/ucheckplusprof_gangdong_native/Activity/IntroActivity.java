@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.biometrics.BiometricPrompt;
 import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -27,6 +28,9 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import unnamed.AnalyticsTracker;
 import unnamed.ApiConfig;
 import unnamed.ApiRequest;
@@ -34,15 +38,11 @@ import unnamed.AppLog;
 import unnamed.AppUtils;
 import unnamed.AttendanceText;
 import unnamed.BluetoothController;
-import unnamed.CompatDialog.DialogBuilder;
 import unnamed.FingerprintAuth;
-import unnamed.FingerprintEvents;
 import unnamed.PermissionHelper;
-import unnamed.Response;
 import unnamed.SettingPrefs;
 import unnamed.UniversityPrefs;
 import unnamed.UserPrefs;
-import unnamed.VolleyError;
 
 /**
  * 스플래시 화면 액티비티.
@@ -124,7 +124,7 @@ public class IntroActivity extends BaseFragmentActivity {
 
         // 블루투스를 켤 수 없으면 종료 안내
         if (isBluetoothReady() == false) {
-            DialogBuilder dialogBuilder = new DialogBuilder(activityContext);
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activityContext);
             dialogBuilder.setCancelable(false);
             dialogBuilder.setTitle(getString(R.string.dialog_tag));
             dialogBuilder.setMessage(getString(R.string.bluetooth_init_failed));
@@ -192,7 +192,7 @@ public class IntroActivity extends BaseFragmentActivity {
         ApiConfig.homeUrl = preferences.getHomeUrl();
         // Derived from universityUrl. A stored value U gives U + "/sacApp/images/icon.png". A null
         // universityUrl gives the text "null/sacApp/images/icon.png".
-        ApiConfig.iconUrl = ApiConfig.universityUrl + "/sacApp/images/icon.png";
+        ApiConfig.logoUrl = ApiConfig.universityUrl + "/sacApp/images/icon.png";
         ApiConfig.kakaoChannelUrl = "http://pf.kakao.com/_CHANNEL_ID";
         ApiConfig.universityContacts = preferences.getUniversityContacts();
         ApiConfig.fingerprintUseYn = preferences.getFingerprintUseYN();
@@ -339,7 +339,7 @@ public class IntroActivity extends BaseFragmentActivity {
      * GPS 활성화 안내 다이얼로그.
      */
     private void showGpsDisabledDialog() {
-        DialogBuilder dialogBuilder = new DialogBuilder(this);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         dialogBuilder.setTitle(getString(R.string.dialog_tag));
         dialogBuilder.setMessage(getString(R.string.turnoff_gps_feature));
         dialogBuilder.setCancelable(false);
@@ -462,7 +462,7 @@ public class IntroActivity extends BaseFragmentActivity {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                         openFingerPrintCheck("FIND_START_PAGE");
                     } else {
-                        FingerprintEvents.AuthCallback callback = new FingerprintEvents.AuthCallback() {
+                        BiometricPrompt.AuthenticationCallback callback = new BiometricPrompt.AuthenticationCallback() {
                             @Override
                             public void onAuthenticationError(int errorCode, CharSequence errorString) {
                                 super.onAuthenticationError(errorCode, errorString);
@@ -485,7 +485,7 @@ public class IntroActivity extends BaseFragmentActivity {
                             }
 
                             @Override
-                            public void onAuthenticationSucceeded(FingerprintEvents.AuthResult result) {
+                            public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
                                 super.onAuthenticationSucceeded(result);
                                 AppLog.logDebug("onAuthenticationSucceeded result : " + result.toString());
                                 // Success goes to FindActivity and finishes the intro.
@@ -552,7 +552,7 @@ public class IntroActivity extends BaseFragmentActivity {
      */
     private synchronized void requestUpdateToken(final Context context) {
         AppLog.logDebug("request - requestUpdateToken");
-        AnalyticsTracker.logRequest(ApiConfig.homeUrl, "requestUpdateToken");
+        AnalyticsTracker.trackEvent(ApiConfig.homeUrl, "requestUpdateToken");
 
         // 요청 정의.
         String url = ApiConfig.homeUrl + "/api/pro/updateToken.do";

@@ -45,7 +45,7 @@ public class LectureStudentListActivity extends BaseFragmentActivity {
         if (id == R.id.refresh_menu_item) {
             // Refresh reaches the fragment only while it is attached.
             if ((studentListFragment != null) && (studentListFragment.isAttached() == true)) {
-                studentListFragment.refresh();
+                studentListFragment.loadStudents();
             }
         }
 
@@ -59,7 +59,7 @@ public class LectureStudentListActivity extends BaseFragmentActivity {
             // Returning without calling super leaves the back press to the fragment.
             if ((studentListFragment.isAttached() == true)
                     && (lectureItem != null)) {
-                studentListFragment.handleBack();
+                studentListFragment.navigateToLectureList();
                 return false;
             } else {
                 return super.onKeyDown(keyCode, event);

@@ -1,0 +1,176 @@
+package unnamed;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.elvinex.attendance.ucheckplusprof_gangdong_native.R;
+import com.elvinex.attendance.ucheckplusprof_gangdong_native.VO.NoticeItem;
+import com.elvinex.attendance.ucheckplusprof_gangdong_native.VO.RootItem;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 공지사항 목록 프래그먼트.
+ */
+public class NoticeListFragment extends BaseFragment {
+
+    private RecyclerView noticeRecyclerView; // 공지사항 리스트
+    private TextView emptyTextView; // 빈 목록 메시지
+    private NoticeListAdapter noticeAdapter; // 공지사항 어댑터
+    private ArrayList<RootItem> notices = new ArrayList<>(); // 공지사항 리스트 (어댑터와 같은 객체)
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.notice_list_fragment, null);
+
+        noticeRecyclerView = (RecyclerView) view.findViewById(R.id.notice_list_rv);
+        emptyTextView = (TextView) view.findViewById(R.id.notice_list_empty_tv);
+
+        noticeAdapter = new NoticeListAdapter(notices, getAppContext());
+        noticeAdapter.setOnNoticeClickListener(new NoticeListAdapter.OnNoticeClickListener() {
+            @Override
+            public void onNoticeClick(int position, RootItem listItem) {
+                // 체크박스, 번호 클릭: 본인 공지만 체크 토글
+                NoticeItem notice = (NoticeItem) listItem;
+                if (isOwnNotice(notice)) {
+                    notice.a = (notice.a == 0) ? 1 : 0;
+                    noticeAdapter.notifyDataSetChanged();
+                }
+            }
+
+            @Override
+            public void onRowClick(int position, int viewType, RootItem listItem) {
+                // 행 클릭: 줄여서 보이던 내용 전체를 보여줌
+                NoticeItem notice = (NoticeItem) listItem;
+                showMessageDialog(getHostActivity(), notice.c, notice.e, true, false);
+            }
+        });
+        noticeRecyclerView.setLayoutManager(new LinearLayoutManager(getAppContext()));
+        noticeRecyclerView.setAdapter(noticeAdapter);
+
+        loadNotices();
+
+        return view;
+    }
+
+    // 새로고침 (액션바 메뉴)
+    public void refresh() {
+        loadNotices();
+    }
+
+    // 뒤로가기: 목록을 닫음
+    public void handleBack() {
+        getHostActivity().finish();
+    }
+
+    // 어댑터가 체크박스를 보여주는 조건과 같음
+    private boolean isOwnNotice(NoticeItem notice) {
+        return "ROLE_PROFESSOR".equalsIgnoreCase(notice.g)
+                && UserPrefs.getInstance(getAppContext()).getUserNo().equalsIgnoreCase(notice.h);
+    }
+
+    // 공지사항 목록 API 요청
+    private void loadNotices() {
+        showProgress(getStringRes(R.string.msg_select_notice_list));
+
+        ApiRequest apiRequest = new ApiRequest(1, // POST
+                ApiConfig.homeUrl + "/api/pro/selectNoticeList.do", new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                try {
+                    JSONObject rootObject = new JSONObject(response);
+                    switch (rootObject.optInt("result")) {
+                        // 성공
+                        case 1:
+                            notices.clear();
+                            JSONArray dataArray = rootObject.getJSONArray("value");
+                            for (int i = 0; i < dataArray.length(); i++) {
+                                JSONObject data = dataArray.getJSONObject(i);
+                                NoticeItem item = new NoticeItem();
+                                item.viewType = 0;
+                                item.b = data.getInt("notice_no");
+                                item.c = data.optString("title");
+                                item.d = data.optString("author_nm");
+                                item.e = data.optString("contents");
+                                item.f = data.optString("create_dt");
+                                item.g = data.optString("author_role");
+                                item.h = data.optString("author_user_no");
+                                item.i = data.optString("attach_yn");
+                                notices.add(item);
+                            }
+                            noticeAdapter.notifyDataSetChanged();
+                            emptyTextView.setVisibility(notices.size() == 0 ? View.VISIBLE : View.GONE);
+                            break;
+                        // 실패, 서버로부터 메세지가 전달됨.
+                        case 0:
+                            String resultMsgCd = rootObject.optString("result_msg_cd");
+                            showErrorDialog(AttendanceText.translateApiError(resultMsgCd, getAppContext()),
+                                    "error.api.tokeninvalid".equalsIgnoreCase(resultMsgCd));
+                            break;
+                    }
+                } catch (Exception e) {
+                    showErrorDialog(getStringRes(R.string.network_error), false);
+                } finally {
+                    hideProgress();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                AppLog.logDebug("error : " + error.getMessage());
+                hideProgress();
+                showErrorDialog(getStringRes(R.string.network_error), false);
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("token", UserPrefs.getInstance(getAppContext()).getEncryptedToken());
+                params.put("hmac", AppUtils.getCurrentDate());
+                params.put("locale", AppUtils.getLanguageCode(getAppContext()));
+                return params;
+            }
+        };
+
+        apiRequest.setRetryPolicy(retryPolicy);
+        apiRequest.setTag(requestTag);
+        requestQueue.add(apiRequest);
+    }
+
+    // 오류 다이얼로그, 토큰 오류면 확인 후 로그인 화면으로
+    private void showErrorDialog(String message, final boolean toLogin) {
+        if (TextUtils.isEmpty(message)) {
+            message = getStringRes(R.string.no_data);
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(getHostActivity());
+        builder.setTitle(getStringRes(R.string.dialog_tag));
+        builder.setMessage(message);
+        builder.setPositiveButton(getStringRes(R.string.ok), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (toLogin) {
+                    navigateToLogin();
+                }
+            }
+        });
+        if (!getHostActivity().isFinishing()) {
+            builder.show();
+        }
+    }
+}
