@@ -2,8 +2,7 @@
 'use strict';
 
 function mainPage(params, ctx) {
-    const university = (ctx.seed.universities || [])[0] || {};
-    const phone = encodeURIComponent(university.customer_contacts || '');
+    const phone = encodeURIComponent(ctx.seed.main_page.office_phone);
     const html = `<!DOCTYPE html>
 <html lang="ko">
 <head>
