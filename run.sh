@@ -9,6 +9,6 @@ bash stubs/start.sh
 trap 'bash stubs/stop.sh' EXIT
 case "$mode" in
     test) mvn -B test ;;
-    start) mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -DtrimStackTrace=false ;;
+    start) mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false "${@:2}" ;;
     *) echo "usage: $0 test|start" >&2; exit 2 ;;
 esac
