@@ -96,7 +96,7 @@ module.exports = function (app) {
             class_no: lecture.class_no,
             lecture_week: week.lecture_week,
             title: lecture.title,
-            lecture_date: week.lecture_date,
+            lecture_date: ctx.resolveDate(week.lecture_date),
             start_time: week.start_time,
             end_time: week.end_time,
             lecture_type: week.lecture_type,
