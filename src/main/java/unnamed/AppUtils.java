@@ -68,7 +68,7 @@ public class AppUtils {
         if (!android.text.TextUtils.isEmpty(compString) && compString.length() <= source.length()) {
             Spannable spannable = (Spannable) textView.getText();
 
-            Matcher m = Pattern.compile("([" + compString + "").matcher(source); // 파라미터로 넘어온 compString 값을 찾는다
+            Matcher m = Pattern.compile(Pattern.quote(compString), Pattern.CASE_INSENSITIVE).matcher(source); // 파라미터로 넘어온 compString 값을 찾는다
             int cnt = 0;
             while (m.find()) { // 일치하는 값이 있으면
                 cnt++; // 갯수를 센다
