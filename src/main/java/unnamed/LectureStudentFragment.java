@@ -805,13 +805,6 @@ public class LectureStudentFragment extends BaseFragment {
 
             } else {
                 AppLog.logDebug("현재 시간은 시작시간 이후이고 종료시간 이전이 아니다. 출석체크 불가능 시간대임.");
-
-                showMessageDialog(getHostActivity()
-                        ,getStringRes(R.string.dialog_tag)
-                        ,getStringRes(R.string.ptp_not_in_time)
-                        ,true
-                        ,false);
-
             }
 
         } catch (Exception e) {
