@@ -11,7 +11,6 @@ import androidx.fragment.app.Fragment;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.elvinex.attendance.ucheckplusprof_gangdong_native.Activity.BaseFragmentActivity;
-import com.elvinex.attendance.ucheckplusprof_gangdong_native.Activity.LoginActivity;
 
 /**
  * 화면 프래그먼트의 공통 부모.
@@ -80,13 +79,20 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * 저장된 사용자 정보를 지우고 로그인 화면으로 간다.
+     * 서버 오류 코드 안내 (BaseFragmentActivity.showApiError).
+     */
+    public void showApiError(String resultMsgCd) {
+        ((BaseFragmentActivity) getActivity()).showApiError(resultMsgCd);
+    }
+
+    public void showNetworkError() {
+        ((BaseFragmentActivity) getActivity()).showNetworkError();
+    }
+
+    /**
+     * 저장된 사용자 정보를 지우고 로그인 화면으로 간다 (BaseFragmentActivity.navigateToLogin).
      */
     public void navigateToLogin() {
-        UserPrefs.getInstance(getContext()).clear();
-        Intent intent = new Intent(getContext(), LoginActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(intent);
-        getActivity().finish();
+        ((BaseFragmentActivity) getActivity()).navigateToLogin();
     }
 }

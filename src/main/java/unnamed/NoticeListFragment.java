@@ -1,9 +1,6 @@
 package unnamed;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,12 +117,11 @@ public class NoticeListFragment extends BaseFragment {
                         // 실패, 서버로부터 메세지가 전달됨.
                         case 0:
                             String resultMsgCd = rootObject.optString("result_msg_cd");
-                            showErrorDialog(AttendanceText.translateApiError(resultMsgCd, getAppContext()),
-                                    "error.api.tokeninvalid".equalsIgnoreCase(resultMsgCd));
+                            showApiError(resultMsgCd);
                             break;
                     }
                 } catch (Exception e) {
-                    showErrorDialog(getStringRes(R.string.network_error), false);
+                    showNetworkError();
                 } finally {
                     hideProgress();
                 }
@@ -135,7 +131,7 @@ public class NoticeListFragment extends BaseFragment {
             public void onErrorResponse(VolleyError error) {
                 AppLog.logDebug("error : " + error.getMessage());
                 hideProgress();
-                showErrorDialog(getStringRes(R.string.network_error), false);
+                showNetworkError();
             }
         }) {
             @Override
@@ -153,24 +149,4 @@ public class NoticeListFragment extends BaseFragment {
         requestQueue.add(apiRequest);
     }
 
-    // 오류 다이얼로그, 토큰 오류면 확인 후 로그인 화면으로
-    private void showErrorDialog(String message, final boolean toLogin) {
-        if (TextUtils.isEmpty(message)) {
-            message = getStringRes(R.string.no_data);
-        }
-        AlertDialog.Builder builder = new AlertDialog.Builder(getHostActivity());
-        builder.setTitle(getStringRes(R.string.dialog_tag));
-        builder.setMessage(message);
-        builder.setPositiveButton(getStringRes(R.string.ok), new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                if (toLogin) {
-                    navigateToLogin();
-                }
-            }
-        });
-        if (!getHostActivity().isFinishing()) {
-            builder.show();
-        }
-    }
 }

@@ -1,10 +1,7 @@
 package unnamed;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -207,37 +204,4 @@ public class WeekLectureFragment extends BaseFragment {
         weekRecyclerView.setVisibility(weeks.size() == 0 ? View.GONE : View.VISIBLE);
     }
 
-    // 서버 오류 메시지 (토큰 오류는 확인 후 로그인 화면으로)
-    private void showApiError(final String resultMsgCd) {
-
-        AlertDialog.Builder builder = new AlertDialog.Builder(getAppContext());
-        builder.setTitle(getStringRes(R.string.dialog_tag));
-        builder.setMessage(TextUtils.isEmpty(resultMsgCd) ? getStringRes(R.string.no_data)
-                : AttendanceText.translateApiError(resultMsgCd, getAppContext()));
-        builder.setPositiveButton(getStringRes(R.string.ok), new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                if ("error.api.tokeninvalid".equalsIgnoreCase(resultMsgCd)) {
-                    navigateToLogin();
-                }
-            }
-        });
-
-        if (!getHostActivity().isFinishing()) {
-            builder.show();
-        }
-    }
-
-    // 네트워크 오류 메시지
-    private void showNetworkError() {
-
-        AlertDialog.Builder builder = new AlertDialog.Builder(getAppContext());
-        builder.setTitle(getStringRes(R.string.dialog_tag))
-                .setMessage(getStringRes(R.string.network_error))
-                .setPositiveButton(getStringRes(R.string.ok), null);
-
-        if (!getHostActivity().isFinishing()) {
-            builder.show();
-        }
-    }
 }

@@ -11,7 +11,6 @@ import com.elvinex.attendance.ucheckplusprof_gangdong_native.R;
 
 import unnamed.ApiConfig;
 import unnamed.AppLog;
-import unnamed.UserPrefs;
 import unnamed.WebViewFragment;
 
 /**
@@ -93,11 +92,7 @@ public class FindActivity extends BaseFragmentActivity implements WebViewFragmen
     public void controlSession(String order) {
         if ("logout".equalsIgnoreCase(order)) {
             // 사용자 정보 삭제 후 로그인 화면으로 이동.
-            UserPrefs.getInstance(getActivityContext()).clear();
-            Intent intent = new Intent(getActivityContext(), LoginActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(intent);
-            finish();
+            navigateToLogin();
         } else {
             showError(getString(R.string.unknown_session_order) + " : " + order);
         }

@@ -1,7 +1,6 @@
 package com.elvinex.attendance.ucheckplusprof_gangdong_native.Activity;
 
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -9,7 +8,6 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -35,7 +33,6 @@ import unnamed.ApiRequest;
 import unnamed.AppLog;
 import unnamed.AppUtils;
 import unnamed.AttendAdapter;
-import unnamed.AttendanceText;
 import unnamed.UserPrefs;
 
 /**
@@ -51,7 +48,6 @@ public class StudentDetailAttendListActivity extends BaseFragmentActivity {
     private String studentNo; // 학번
     private LectureItem lecture; // 강의 정보 (학생 목록에서 고른 주차 포함)
 
-    private ProgressDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -315,51 +311,4 @@ public class StudentDetailAttendListActivity extends BaseFragmentActivity {
         attendAdapter.notifyDataSetChanged();
     }
 
-    // 서버 오류 코드 안내 (토큰 만료면 확인 후 로그인 화면으로)
-    private void showApiError(final String resultMsgCd) {
-        if (TextUtils.isEmpty(resultMsgCd)) {
-            Toast.makeText(this, getString(R.string.no_data), Toast.LENGTH_SHORT).show();
-            return;
-        }
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(getString(R.string.dialog_tag));
-        builder.setMessage(AttendanceText.translateApiError(resultMsgCd, this));
-        builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                if (resultMsgCd.equalsIgnoreCase("error.api.tokeninvalid")) {
-                    navigateToLogin();
-                }
-            }
-        });
-        if (!isFinishing()) {
-            builder.show();
-        }
-    }
-
-    private void showNetworkError() {
-        showMessageDialog(getString(R.string.dialog_tag), getString(R.string.network_error), true, false);
-    }
-
-    // 저장된 사용자 정보를 지우고 로그인 화면으로
-    private void navigateToLogin() {
-        UserPrefs.getInstance(this).clear();
-        Intent intent = new Intent(this, LoginActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(intent);
-        finish();
-    }
-
-    private void showProgress(String message) {
-        hideProgress();
-        progressDialog = ProgressDialog.show(this, null, message);
-        progressDialog.setCancelable(false);
-    }
-
-    private void hideProgress() {
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
-        }
-        progressDialog = null;
-    }
 }

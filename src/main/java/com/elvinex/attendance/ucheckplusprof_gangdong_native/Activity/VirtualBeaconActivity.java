@@ -2,7 +2,6 @@ package com.elvinex.attendance.ucheckplusprof_gangdong_native.Activity;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.AdvertiseCallback;
 import android.bluetooth.le.AdvertiseData;
@@ -64,7 +63,6 @@ public class VirtualBeaconActivity extends BaseFragmentActivity {
     private BluetoothLeAdvertiser advertiser;
     private boolean advertising = false;
     private CountDownTimer countDownTimer;
-    private ProgressDialog progressDialog;
 
     private AdvertiseCallback advertiseCallback = new AdvertiseCallback() {
         @Override
@@ -347,26 +345,4 @@ public class VirtualBeaconActivity extends BaseFragmentActivity {
         requestQueue.add(apiRequest);
     }
 
-    // 저장된 사용자 정보를 지우고 로그인 화면으로
-    private void navigateToLogin() {
-        stopBeacon();
-        UserPrefs.getInstance(this).clear();
-        Intent intent = new Intent(this, LoginActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(intent);
-        finish();
-    }
-
-    private void showProgress(String message) {
-        hideProgress();
-        progressDialog = ProgressDialog.show(this, null, message);
-        progressDialog.setCancelable(false);
-    }
-
-    private void hideProgress() {
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
-        }
-        progressDialog = null;
-    }
 }
