@@ -175,11 +175,6 @@ public class VirtualBeaconActivity extends BaseFragmentActivity {
 
     // BLE 광고 시작. 실패하면 안내 후 학생 목록으로
     private boolean startBeacon() {
-        if (!BluetoothController.getInstance().isEnabled() && !BluetoothController.getInstance().enable()) {
-            showErrorAndReturn(getString(R.string.msg_beacon_bluetooth_off));
-            return false;
-        }
-
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         advertiser = adapter.getBluetoothLeAdvertiser();
         if (advertiser == null) {
@@ -285,6 +280,11 @@ public class VirtualBeaconActivity extends BaseFragmentActivity {
 
     // 비콘 출석 체크 시작을 서버에 알림. 성공하면 광고와 카운트다운 시작
     private void requestBeaconAttend() {
+        // 블루투스를 켤 수 없으면 서버에 알리지 않고 안내 후 학생 목록으로
+        if (!BluetoothController.getInstance().isEnabled() && !BluetoothController.getInstance().enable()) {
+            showErrorAndReturn(getString(R.string.msg_beacon_bluetooth_off));
+            return;
+        }
         AppLog.logDebug("request - requestSetBeaconAttend");
         showProgress(getString(R.string.msg_start_beacon_attend));
         AnalyticsTracker.trackEvent(ApiConfig.homeUrl, "requestSetBeaconAttend");
