@@ -6,7 +6,6 @@
 
 const fs = require('fs');
 const path = require('path');
-const http = require('http');
 const https = require('https');
 const crypto = require('crypto');
 const { execFileSync } = require('child_process');
@@ -20,7 +19,6 @@ const TRUSTSTORE = path.join(RUN_DIR, 'truststore.p12');
 const TRUSTSTORE_PASSWORD = 'changeit';
 const HOST = '127.0.0.1';
 const HTTPS_PORT = Number(process.env.STUB_HTTPS_PORT || 443);
-const HTTP_PORT = Number(process.env.STUB_HTTP_PORT || 80);
 
 // 자체 서명 인증서와 JVM 용 트러스트스토어를 만든다 (없을 때만)
 function ensureCertificates() {
@@ -153,7 +151,7 @@ function handle(req, res) {
     const chunks = [];
     req.on('data', (chunk) => chunks.push(chunk));
     req.on('end', async () => {
-        const url = new URL(req.url, 'http://' + (req.headers.host || HOST));
+        const url = new URL(req.url, 'https://' + (req.headers.host || HOST));
         const params = Object.fromEntries(url.searchParams);
         const body = Buffer.concat(chunks).toString('utf8');
         if ((req.headers['content-type'] || '').startsWith('application/x-www-form-urlencoded')) {
@@ -192,14 +190,7 @@ function handle(req, res) {
 
 ensureCertificates();
 const httpsServer = https.createServer({ pfx: fs.readFileSync(SERVER_P12), passphrase: SERVER_P12_PASSWORD }, handle);
-const httpServer = http.createServer(handle);
-let listening = 0;
-const onListening = () => {
-    listening++;
-    if (listening === 2) {
-        fs.writeFileSync(path.join(RUN_DIR, 'server.pid'), String(process.pid));
-        console.log('stub server ready');
-    }
-};
-httpsServer.listen(HTTPS_PORT, HOST, onListening);
-httpServer.listen(HTTP_PORT, HOST, onListening);
+httpsServer.listen(HTTPS_PORT, HOST, () => {
+    fs.writeFileSync(path.join(RUN_DIR, 'server.pid'), String(process.pid));
+    console.log('stub server ready');
+});

@@ -1,4 +1,4 @@
-// 대학 목록 (UnivSelectFragment, http://api.attendance.example/api/ucheck/customer/list.do)
+// 대학 목록 (UnivSelectFragment, https://api.attendance.example/api/ucheck/customer/list.do)
 'use strict';
 
 module.exports = function (app) {

@@ -109,7 +109,7 @@ public class AttendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         SimpleDateFormat format1 = new SimpleDateFormat("yyyyMMdd");
                         SimpleDateFormat format2 = new SimpleDateFormat("HH:mm:ss");
                         // A parse failure on i, j or k jumps to the outer catch. The lecture date
-                        // and all three time views are then not set in this bind.
+                        // and all three time views are then cleared in this bind.
                         try {
                             Date date = format1.parse(attend.i);
                             // E prints the weekday name in the default locale.
@@ -130,7 +130,7 @@ public class AttendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             // 출석시간
                             format1.applyPattern("yyyyMMddHHmmss");
                             // An empty or literal "null" value shows tag_no_check. A value that
-                            // fails to parse is only logged, and the view is not set. The same
+                            // fails to parse is logged, and the view is cleared. The same
                             // holds for f and g below. For example, a value ending in 081530 shows
                             // as 08:15:30.
                             if (TextUtils.isEmpty(attend.e) || attend.e.equalsIgnoreCase("null")) {
@@ -141,6 +141,7 @@ public class AttendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                     holder.attendDateView.setText(AppUtils.concatStrings(format2.format(attendDate)));
                                 } catch (Exception e) {
                                     AppLog.logDebug("데이터 파싱 실패 : " + e.getMessage());
+                                    holder.attendDateView.setText("");
                                 }
                             }
 
@@ -153,6 +154,7 @@ public class AttendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                     holder.middleDateView.setText(AppUtils.concatStrings(format2.format(stayDate)));
                                 } catch (Exception e) {
                                     AppLog.logDebug("데이터 파싱 실패 : " + e.getMessage());
+                                    holder.middleDateView.setText("");
                                 }
                             }
 
@@ -165,10 +167,15 @@ public class AttendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                     holder.leaveDateView.setText(AppUtils.concatStrings(format2.format(leaveDate)));
                                 } catch (Exception e) {
                                     AppLog.logDebug("데이터 파싱 실패 : " + e.getMessage());
+                                    holder.leaveDateView.setText("");
                                 }
                             }
                         } catch (Exception e) {
                             AppLog.logDebug("날짜 파싱 실패 : " + e.getMessage());
+                            holder.lectureDateView.setText("");
+                            holder.attendDateView.setText("");
+                            holder.middleDateView.setText("");
+                            holder.leaveDateView.setText("");
                         }
 
                         // An empty, "null" or non-digit b gives a grey tag_no_check button.

@@ -126,7 +126,7 @@ public class LectureWeekAdapter extends  RecyclerView.Adapter<RecyclerView.ViewH
                     primaryHolder.roomText.setText(roomInfo);
 
                     // 강의 구분
-                    if (TextUtils.isDigitsOnly(item.lectureType)) {
+                    if (!TextUtils.isEmpty(item.lectureType) && TextUtils.isDigitsOnly(item.lectureType)) {
                         primaryHolder.lectureTypeText.setText(AttendanceText.getLectureTypeName(context, item.lectureType));
                         switch (Integer.parseInt(item.lectureType)) {
                             case 1:

@@ -345,6 +345,7 @@ public class LoginFragment extends BaseFragment {
         };
 
         strReq.setRetryPolicy(retryPolicy);
+        strReq.setTag(requestTag);
         requestQueue.add(strReq);
     }
 }

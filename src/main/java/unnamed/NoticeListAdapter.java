@@ -111,7 +111,7 @@ public class NoticeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             viewHolder.authorText.setText(listItem.d);
 
                             // f is read as yyyyMMddHHmmss and only the date part is shown. If
-                            // parsing fails, dateText is not set.
+                            // parsing fails, dateText is cleared.
                             try {
                                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
                                 Date createDate = dateFormat.parse(listItem.f);
@@ -120,6 +120,7 @@ public class NoticeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                             } catch (Exception ex) {
                                 AppLog.logDebug("날짜 파싱 실패 : " + ex.getMessage());
+                                viewHolder.dateText.setText("");
                             }
 
                             viewHolder.contentsText.setText(listItem.e);

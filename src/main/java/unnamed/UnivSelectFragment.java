@@ -202,6 +202,7 @@ public class UnivSelectFragment extends BaseFragment {
                 try {
                     originalItems.clear();
                     displayedItems.clear();
+                    adapter.notifyDataSetChanged();
                     JSONObject json = new JSONObject(s);
                     switch (json.optInt("result")) {
                         case 1:
@@ -287,7 +288,7 @@ public class UnivSelectFragment extends BaseFragment {
             searchInput.setText("");
             progressDialog = ProgressDialog.show(getContext(), getString(R.string.loading), getString(R.string.msg_wait));
             progressDialog.setCancelable(false);
-            requestUnivList("http://api.attendance.example/api/ucheck/customer/list.do");
+            requestUnivList("https://api.attendance.example/api/ucheck/customer/list.do");
         }
     }
 

@@ -404,6 +404,7 @@ public class UserDetailDialog extends BaseDialog {
             JsonObjectRequest request = new JsonObjectRequest(1, baseUrl, data, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
+                    hideLoading();
                     try {
                         int success = response.getInt("success");
                         int failed = response.getInt("failure");
@@ -434,7 +435,7 @@ public class UserDetailDialog extends BaseDialog {
                                 public void onClick(DialogInterface dialog, int which) {
                                 }
                             });
-                    if (!isShowing()) {
+                    if (isShowing()) {
                         failedDialog.show();
                     }
                 }
@@ -451,7 +452,6 @@ public class UserDetailDialog extends BaseDialog {
             requestQueue.add(request);
         } catch (Exception e) {
             AppLog.logDebug("push error : " + e.getMessage());
-        } finally {
             hideLoading();
         }
     }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -116,7 +117,11 @@ public class WebViewFragment extends BaseFragment implements UploadableWebView.U
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         i.setData(Uri.parse(url));
-                        startActivity(i);
+                        try {
+                            startActivity(i);
+                        } catch (ActivityNotFoundException e) {
+                            AppLog.logDebug("열 수 있는 앱이 없음 : " + url);
+                        }
                         return true;
                     }
                 });

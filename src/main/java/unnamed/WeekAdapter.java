@@ -52,7 +52,7 @@ public class WeekAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return items.get(position).viewType;
+        return items.get(position) == null ? 0 : items.get(position).viewType;
     }
 
     @Override

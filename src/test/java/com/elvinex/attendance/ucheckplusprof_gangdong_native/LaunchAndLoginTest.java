@@ -29,6 +29,14 @@ import com.elvinex.attendance.ucheckplusprof_gangdong_native.Activity.FindActivi
 import com.elvinex.attendance.ucheckplusprof_gangdong_native.Activity.IntroActivity;
 import com.elvinex.attendance.ucheckplusprof_gangdong_native.Activity.LoginActivity;
 
+import com.android.volley.RequestQueue;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -37,9 +45,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
 
+import unnamed.RequestManager;
 import unnamed.UniversityPrefs;
 import unnamed.UserPrefs;
 
@@ -151,6 +162,31 @@ public class LaunchAndLoginTest {
     }
 
     @Test
+    public void aGrantAfterTheIntroRefreshesTheTokenOnce() throws Exception {
+        login("prof01", "pass1234");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(PERMISSIONS);
+        ActivityController<IntroActivity> controller = Robolectric.buildActivity(IntroActivity.class).setup();
+        IntroActivity intro = controller.get();
+        intro.findViewById(R.id.runtime_permission_introduce_btn).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(intro).getLastRequestedPermission();
+        long before = tokenRefreshes();
+
+        // The system's permission dialog covers the intro, hands the result on, and the intro resumes.
+        controller.pause();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        intro.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0, 0, 0, 0});
+        controller.resume();
+        follow(intro, FindActivity.class);
+        assertEquals(before + 1, tokenRefreshes());
+        assertEquals("P1001", UserPrefs.getInstance(context).getUserNo());
+    }
+
+    private static long tokenRefreshes() throws Exception {
+        return Files.readAllLines(Paths.get("stubs/run/server.log")).stream()
+                .filter(line -> line.contains("/api/pro/updateToken.do")).count();
+    }
+
+    @Test
     public void loginChecksItsInputAndTheServerAnswer() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         LoginActivity login = follow(Robolectric.buildActivity(IntroActivity.class).setup().get(), LoginActivity.class);
@@ -179,6 +215,24 @@ public class LaunchAndLoginTest {
         assertEquals(32, prefs.getToken().length());
         assertEquals("P1001", prefs.getUserNo());
         assertEquals("김교수", prefs.getUserName());
+    }
+
+    @Test
+    public void closingTheLoginScreenDropsTheAnswerOnItsWay() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
+        ((EditText) login.findViewById(R.id.user_login_id_et)).setText("prof01");
+        ((EditText) login.findViewById(R.id.user_login_pw_et)).setText("pass1234");
+        boolean[] ended = {false};
+        RequestQueue queue = RequestManager.getRequestQueue(login);
+        RequestQueue.RequestFinishedListener<Object> listener = request -> ended[0] = true;
+        queue.addRequestFinishedListener(listener);
+
+        login.findViewById(R.id.user_login_btn).performClick();
+        controller.pause().stop().destroy();
+        waitFor("the token request to end", () -> ended[0]);
+        queue.removeRequestFinishedListener(listener);
+        assertNull(UserPrefs.getInstance(context).getToken());
     }
 
     @Test
@@ -228,5 +282,33 @@ public class LaunchAndLoginTest {
         waitFor("the network dialog", () -> latestDialog() instanceof AlertDialog);
         assertEquals(text(R.string.network_error), message((AlertDialog) latestDialog()));
         assertNull(shadowOf(intro).getNextStartedActivity());
+    }
+
+    @Test
+    public void anAnswerThatIsNotTheServersShowsTheNetworkMessage() throws Exception {
+        login("prof01", "pass1234");
+        // A web server that is not the school's answers the token refresh: an empty body, then a page.
+        String[] body = {""};
+        HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        other.createContext("/", exchange -> {
+            byte[] bytes = body[0].getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        other.start();
+        try {
+            UniversityPrefs.getInstance(context).setHomeUrl("http://localhost:" + other.getAddress().getPort());
+            for (String answer : new String[]{"", "<html><body>Welcome</body></html>"}) {
+                body[0] = answer;
+                Activity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+                waitFor("the network dialog", () -> latestDialog() instanceof AlertDialog);
+                assertEquals(text(R.string.network_error), message((AlertDialog) latestDialog()));
+                press((AlertDialog) latestDialog(), DialogInterface.BUTTON_POSITIVE);
+                assertTrue(intro.isFinishing());
+            }
+        } finally {
+            other.stop(0);
+        }
     }
 }

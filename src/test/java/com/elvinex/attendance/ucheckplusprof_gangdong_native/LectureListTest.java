@@ -39,7 +39,7 @@ import org.robolectric.fakes.RoboMenuItem;
  * weeks (bars), a week's student list, and back from the weeks. Seed lecture 102 class 2 (운영체제):
  * 4 students; held weeks 1-3 with 8 attend, 1 late, 1 early, 2 absent records, so per week
  * 2.67 / 0.33 / 0.33 / 0.67, rounded to a sum of 4: attend 3, absent 1 (75% and 25%).
- * Its week 2: attend 2, late 1, absent 1 of 4.
+ * Its week 2: attend 2, late 1, absent 1 of 4. Its week 4 has no lecture type yet.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
@@ -135,6 +135,9 @@ public class LectureListTest {
         int absentBar = week2.findViewById(R.id.lecture_week_chart_absent_bar_v).getLayoutParams().width;
         assertTrue(attendBar > 1 && Math.abs(attendBar - 2 * absentBar) <= 1);
         assertEquals(1, week2.findViewById(R.id.lecture_week_chart_early_bar_v).getLayoutParams().width);
+        assertEquals(weeks.getString(R.string.lecture_type_cd_1), text(week2, R.id.lecture_week_lecture_type_tv));
+        View week4 = ((RecyclerView) weeks.findViewById(R.id.week_lecture_rv)).getChildAt(3);
+        assertEquals("", text(week4, R.id.lecture_week_lecture_type_tv));
     }
 
     @Test

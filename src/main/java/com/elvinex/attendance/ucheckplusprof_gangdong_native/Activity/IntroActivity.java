@@ -71,6 +71,9 @@ public class IntroActivity extends BaseFragmentActivity {
     // 최초로 한번만 권한 요청을 해준다.
     private boolean permissionRequested;
 
+    // 권한 허용 결과로 이미 다음 화면으로 진행했으면, 그 뒤의 onResume 은 다시 진행하지 않는다.
+    private boolean routedOnPermissionResult;
+
     private Context activityContext;
     private RelativeLayout splashLayout;
 
@@ -116,11 +119,16 @@ public class IntroActivity extends BaseFragmentActivity {
     /**
      * Runs on every return to the foreground, including after the permission dialog and after the
      * location settings screen. The Bluetooth, location and permission checks therefore repeat
-     * each time.
+     * each time, except on the resume right after a granted permission result, which has already
+     * routed on.
      */
     @Override
     public void onResume() {
         super.onResume();
+        if (routedOnPermissionResult) {
+            routedOnPermissionResult = false;
+            return;
+        }
 
         // 블루투스를 켤 수 없으면 종료 안내
         if (isBluetoothReady() == false) {
@@ -178,6 +186,7 @@ public class IntroActivity extends BaseFragmentActivity {
             }
         }
         AppLog.logError("6.0+ 요청 권한이 허용되어있음");
+        routedOnPermissionResult = true;
         routeToNextScreen();
     }
 
@@ -558,7 +567,8 @@ public class IntroActivity extends BaseFragmentActivity {
         String url = ApiConfig.homeUrl + "/api/pro/updateToken.do";
         // Outcomes: result 1 saves token, name and number, then posts message 1 after 1000 ms.
         // Result 0 posts message 0 with result_msg_cd. Any other result posts that code with
-        // "error". A network failure posts message 4.
+        // "error". A network failure, or an answer that is empty or not the expected JSON, posts
+        // message 4.
         ApiRequest apiRequest = new ApiRequest(1, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -602,9 +612,11 @@ public class IntroActivity extends BaseFragmentActivity {
                                         Message.obtain(messageHandler, resultCode, "error"));
                                 break;
                         }
+                    } else {
+                        messageHandler.sendEmptyMessageDelayed(4, 1000);
                     }
                 } catch (Exception e) {
-
+                    messageHandler.sendEmptyMessageDelayed(4, 1000);
                 }
             }
         }, new Response.ErrorListener() {
