@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -65,6 +67,12 @@ public final class AppTestSupport {
             fail("expected " + expected.getName() + " but started " + next[0]);
         }
         return Robolectric.buildActivity(expected, next[0]).setup().get();
+    }
+
+    /** How many requests for {@code path} the stand-in server has logged so far. */
+    public static long serverCalls(String path) throws java.io.IOException {
+        return Files.readAllLines(Paths.get("stubs/run/server.log")).stream()
+                .filter(line -> line.contains(path)).count();
     }
 
     /** The dialog on screen now (a progress indicator aside), or null. */

@@ -35,8 +35,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -169,7 +167,7 @@ public class LaunchAndLoginTest {
         IntroActivity intro = controller.get();
         intro.findViewById(R.id.runtime_permission_introduce_btn).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(intro).getLastRequestedPermission();
-        long before = tokenRefreshes();
+        long before = AppTestSupport.serverCalls("/api/pro/updateToken.do");
 
         // The system's permission dialog covers the intro, hands the result on, and the intro resumes.
         controller.pause();
@@ -177,13 +175,8 @@ public class LaunchAndLoginTest {
         intro.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0, 0, 0, 0});
         controller.resume();
         follow(intro, FindActivity.class);
-        assertEquals(before + 1, tokenRefreshes());
+        assertEquals(before + 1, AppTestSupport.serverCalls("/api/pro/updateToken.do"));
         assertEquals("P1001", UserPrefs.getInstance(context).getUserNo());
-    }
-
-    private static long tokenRefreshes() throws Exception {
-        return Files.readAllLines(Paths.get("stubs/run/server.log")).stream()
-                .filter(line -> line.contains("/api/pro/updateToken.do")).count();
     }
 
     @Test

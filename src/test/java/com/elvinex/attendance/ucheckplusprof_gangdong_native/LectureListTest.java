@@ -21,8 +21,6 @@ import com.elvinex.attendance.ucheckplusprof_gangdong_native.Activity.LectureStu
 import com.elvinex.attendance.ucheckplusprof_gangdong_native.Activity.MyLectureListActivity;
 import com.elvinex.attendance.ucheckplusprof_gangdong_native.VO.LectureItem;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 
 import lecho.lib.hellocharts.model.SliceValue;
@@ -69,11 +67,6 @@ public class LectureListTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private static long lectureListRequests() throws Exception {
-        return Files.readAllLines(Paths.get("stubs/run/server.log")).stream()
-                .filter(line -> line.contains("/api/pro/selectLectureList.do")).count();
-    }
-
     private LectureListForWeekActivity openWeeksOf102(MyLectureListActivity lectures) {
         RecyclerView list = lectures.findViewById(R.id.lecture_list_rv);
         list.getChildAt(1).findViewById(R.id.my_lecture_list_row_ll).performClick();
@@ -110,12 +103,12 @@ public class LectureListTest {
         TextView name = list.getChildAt(0).findViewById(R.id.my_lecture_name_tv);
         String shown = name.getText().toString();
         name.setText("stale");
-        long before = lectureListRequests();
+        long before = AppTestSupport.serverCalls("/api/pro/selectLectureList.do");
 
         lectures.onOptionsItemSelected(new RoboMenuItem(R.id.refresh_menu_item));
         waitFor("the list rebuilt", () -> shown.equals(
                 ((TextView) list.getChildAt(0).findViewById(R.id.my_lecture_name_tv)).getText().toString()));
-        assertEquals(before + 1, lectureListRequests());
+        assertEquals(before + 1, AppTestSupport.serverCalls("/api/pro/selectLectureList.do"));
         assertEquals(2, list.getAdapter().getItemCount());
     }
 
