@@ -83,44 +83,45 @@ public class AttendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                         AttendViewHolder holder = (AttendViewHolder) itemHolder;
                         AttendResultItem attend = (AttendResultItem) items.get(position);
-                        // The check box is hidden when b is empty, the text "null", or not all
-                        // digits, and also when b is "2" or "3". Otherwise it shows, unchecked
-                        // when a is 0 and checked for any other value.
-                        if (TextUtils.isEmpty(attend.b) || attend.b.equalsIgnoreCase("null") || !TextUtils.isDigitsOnly(attend.b)) {
+                        // The check box is hidden when attendStateCode is empty, the text "null", or not all
+                        // digits, and also when it is "2" or "3". Otherwise it shows, unchecked
+                        // when checkState is 0 and checked for any other value.
+                        if (TextUtils.isEmpty(attend.attendStateCode) || attend.attendStateCode.equalsIgnoreCase("null") || !TextUtils.isDigitsOnly(attend.attendStateCode)) {
                             holder.checkBoxLayout.setVisibility(View.INVISIBLE);
-                        } else if (attend.b.equalsIgnoreCase("2")|| attend.b.equalsIgnoreCase("3")) {
+                        } else if (attend.attendStateCode.equalsIgnoreCase("2")|| attend.attendStateCode.equalsIgnoreCase("3")) {
                             holder.checkBoxLayout.setVisibility(View.INVISIBLE);
                         } else {
                             holder.checkBoxLayout.setVisibility(View.VISIBLE);
-                            if (attend.a == 0) {
+                            if (attend.checkState == 0) {
                                 holder.checkBox.setImageResource(android.R.drawable.checkbox_off_background);
                             } else {
                                 holder.checkBox.setImageResource(android.R.drawable.checkbox_on_background);
                             }
                         }
 
-                        // Week label is c followed by the tag_week string.
-                        holder.weekView.setText(AppUtils.concatStrings(String.valueOf(attend.c), context.getString(R.string.tag_week)));
+                        // Week label is lectureWeek followed by the tag_week string.
+                        holder.weekView.setText(AppUtils.concatStrings(String.valueOf(attend.lectureWeek), context.getString(R.string.tag_week)));
 
                         // format1 is reused and repatterned step by step, so each applyPattern
-                        // must come before the parse or format that needs it. i is read as
-                        // yyyyMMdd, j and k as HHmm, and e, f and g as yyyyMMddHHmmss. format2
+                        // must come before the parse or format that needs it. lectureDate is read as
+                        // yyyyMMdd, startTime and endTime as HHmm, and the three check times as
+                        // yyyyMMddHHmmss. format2
                         // prints HH:mm:ss.
                         SimpleDateFormat format1 = new SimpleDateFormat("yyyyMMdd");
                         SimpleDateFormat format2 = new SimpleDateFormat("HH:mm:ss");
-                        // A parse failure on i, j or k jumps to the outer catch. The lecture date
+                        // A parse failure on lectureDate, startTime or endTime jumps to the outer catch. The lecture date
                         // and all three time views are then cleared in this bind.
                         try {
-                            Date date = format1.parse(attend.i);
+                            Date date = format1.parse(attend.lectureDate);
                             // E prints the weekday name in the default locale.
                             format1.applyPattern("yy-MM-dd(E)");
                             String dateString = format1.format(date);
 
                             format1.applyPattern("HHmm");
-                            // For example, j "0900" and k "1030" give "09:00-10:30" on the line
+                            // For example, startTime "0900" and endTime "1030" give "09:00-10:30" on the line
                             // under the date.
-                            Date fromDate = format1.parse(attend.j);
-                            Date toDate = format1.parse(attend.k);
+                            Date fromDate = format1.parse(attend.startTime);
+                            Date toDate = format1.parse(attend.endTime);
                             format1.applyPattern("HH:mm");
 
                             String fromTime = format1.format(fromDate);
@@ -131,13 +132,13 @@ public class AttendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             format1.applyPattern("yyyyMMddHHmmss");
                             // An empty or literal "null" value shows tag_no_check. A value that
                             // fails to parse is logged, and the view is cleared. The same
-                            // holds for f and g below. For example, a value ending in 081530 shows
+                            // holds for timeMiddle and timeLeave below. For example, a value ending in 081530 shows
                             // as 08:15:30.
-                            if (TextUtils.isEmpty(attend.e) || attend.e.equalsIgnoreCase("null")) {
+                            if (TextUtils.isEmpty(attend.timeAttend) || attend.timeAttend.equalsIgnoreCase("null")) {
                                 holder.attendDateView.setText(AppUtils.concatStrings(context.getString(R.string.tag_no_check)));
                             } else {
                                 try {
-                                    Date attendDate = format1.parse(attend.e);
+                                    Date attendDate = format1.parse(attend.timeAttend);
                                     holder.attendDateView.setText(AppUtils.concatStrings(format2.format(attendDate)));
                                 } catch (Exception e) {
                                     AppLog.logDebug("데이터 파싱 실패 : " + e.getMessage());
@@ -146,11 +147,11 @@ public class AttendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             }
 
                             // 중간시간
-                            if (TextUtils.isEmpty(attend.f) || attend.f.equalsIgnoreCase("null")) {
+                            if (TextUtils.isEmpty(attend.timeMiddle) || attend.timeMiddle.equalsIgnoreCase("null")) {
                                 holder.middleDateView.setText(AppUtils.concatStrings(context.getString(R.string.tag_no_check)));
                             } else {
                                 try {
-                                    Date stayDate = format1.parse(attend.f);
+                                    Date stayDate = format1.parse(attend.timeMiddle);
                                     holder.middleDateView.setText(AppUtils.concatStrings(format2.format(stayDate)));
                                 } catch (Exception e) {
                                     AppLog.logDebug("데이터 파싱 실패 : " + e.getMessage());
@@ -159,11 +160,11 @@ public class AttendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             }
 
                             // 퇴실시간
-                            if (TextUtils.isEmpty(attend.g) || attend.g.equalsIgnoreCase("null")) {
+                            if (TextUtils.isEmpty(attend.timeLeave) || attend.timeLeave.equalsIgnoreCase("null")) {
                                 holder.leaveDateView.setText(AppUtils.concatStrings(context.getString(R.string.tag_no_check)));
                             } else {
                                 try {
-                                    Date leaveDate = format1.parse(attend.g);
+                                    Date leaveDate = format1.parse(attend.timeLeave);
                                     holder.leaveDateView.setText(AppUtils.concatStrings(format2.format(leaveDate)));
                                 } catch (Exception e) {
                                     AppLog.logDebug("데이터 파싱 실패 : " + e.getMessage());
@@ -178,17 +179,17 @@ public class AttendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             holder.leaveDateView.setText("");
                         }
 
-                        // An empty, "null" or non-digit b gives a grey tag_no_check button.
+                        // An empty, "null" or non-digit attendStateCode gives a grey tag_no_check button.
                         // Otherwise the text comes from AttendanceText, and the colour is green
                         // for 1 to 3, yellow 4, orange 5, red 6, violet 7 and grey 8. For 0 and
                         // any other number the background is not set. A digit string too long for
                         // an int makes parseInt throw here, outside any try.
-                        if (TextUtils.isEmpty(attend.b) || attend.b.equalsIgnoreCase("null") || !TextUtils.isDigitsOnly(attend.b)) {
+                        if (TextUtils.isEmpty(attend.attendStateCode) || attend.attendStateCode.equalsIgnoreCase("null") || !TextUtils.isDigitsOnly(attend.attendStateCode)) {
                             holder.stateButton.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.border_round_bg_grey));
                             holder.stateButton.setText(context.getString(R.string.tag_no_check));
                         } else {
-                            holder.stateButton.setText(AttendanceText.getAttendStateName(context, Integer.parseInt(attend.b)));
-                            switch (Integer.parseInt(attend.b)) {
+                            holder.stateButton.setText(AttendanceText.getAttendStateName(context, Integer.parseInt(attend.attendStateCode)));
+                            switch (Integer.parseInt(attend.attendStateCode)) {
                                 case 0: AppLog.logDebug("출석상태 획득 오류!!"); break;
                                 case 1: holder.stateButton.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.border_round_bg_green)); break;
                                 case 2: holder.stateButton.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.border_round_bg_green)); break;
@@ -255,9 +256,9 @@ public class AttendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     public interface AttendClickListener {
         /**
-         * divide receives the clicked item's I.
+         * viewType receives the clicked item's viewType.
          */
-        public void onItemClick(int position, int divide, RootItem itemObj);
+        public void onItemClick(int position, int viewType, RootItem itemObj);
         public void onStateClick(int position, RootItem itemObj);
     }
 }

@@ -85,26 +85,26 @@ public class LectureListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             final LectureHolder viewHolder = (LectureHolder) holder;
                             LectureItem listItem = (LectureItem) items.get(position);
 
-                            viewHolder.nameText.setText(context.getString(R.string.label_lecture_name) + " " + listItem.title + " (" + listItem.p + ")");
+                            viewHolder.nameText.setText(context.getString(R.string.label_lecture_name) + " " + listItem.title + " (" + listItem.lectureCode + ")");
 
                             StringBuilder strBuf = new StringBuilder("");
                             strBuf.append(context.getString(R.string.label_lecture_duration));
                             strBuf.append(" ");
-                            strBuf.append(listItem.s);
+                            strBuf.append(listItem.lectureHours);
                             strBuf.append(context.getString(R.string.tag_hours));
 
-                            // w must be non-null. Only "Y", in any case, appends the extra tag.
-                            if (listItem.w.equalsIgnoreCase("Y")) {
+                            // continuousYn must be non-null. Only "Y", in any case, appends the extra tag.
+                            if (listItem.continuousYn.equalsIgnoreCase("Y")) {
                                 strBuf.append(" (" + context.getString(R.string.tag_yeon_gang) + ")");
                             }
                             viewHolder.durationText.setText(strBuf.toString());
 
-                            viewHolder.unitText.setText(context.getString(R.string.label_lecture_unit) + " " + listItem.r + context.getString(R.string.tag_units));
-                            viewHolder.classText.setText(context.getString(R.string.label_lecture_class) + " " + listItem.q + context.getString(R.string.tag_class));
-                            viewHolder.deptText.setText(context.getString(R.string.label_lecture_dept) + " " + listItem.t + "(" + listItem.u + ")");
+                            viewHolder.unitText.setText(context.getString(R.string.label_lecture_unit) + " " + listItem.credit + context.getString(R.string.tag_units));
+                            viewHolder.classText.setText(context.getString(R.string.label_lecture_class) + " " + listItem.className + context.getString(R.string.tag_class));
+                            viewHolder.deptText.setText(context.getString(R.string.label_lecture_dept) + " " + listItem.deptName + "(" + listItem.grade + ")");
 
-                            // A is the divisor for every share below, so this branch runs only
-                            // when A is positive. Otherwise the else branch shows absent at 100%.
+                            // totalCount is the divisor for every share below, so this branch runs only
+                            // when it is positive. Otherwise the else branch shows absent at 100%.
                             if (listItem.totalCount > 0) {
                                 viewHolder.attendPieChart.setVisibility(View.VISIBLE);
 
@@ -119,7 +119,7 @@ public class LectureListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 // A count of zero or below leaves its share at 0.
                                 if (listItem.attendCount > 0) {
                                     // The cast applies to the product, so the division keeps
-                                    // fractions. With A = 3 and B = 1 this gives 33.333..., shown
+                                    // fractions. With totalCount = 3 and attendCount = 1 this gives 33.333..., shown
                                     // as "33.3".
                                     attendPercent = ((float) (listItem.attendCount * 100) / listItem.totalCount);
                                 }
@@ -215,8 +215,8 @@ public class LectureListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                                 pieChartData.setValues(pieData);
 
-                                // Each entry's b() value plus a random 0 to 30% of it is passed to
-                                // c(). For b() = 40 the argument falls between 40 and 52.
+                                // Each entry's getValue() plus a random 0 to 30% of it is passed to
+                                // setTarget(). For getValue() = 40 the argument falls between 40 and 52.
                                 for (SliceValue value : pieChartData.getValues()) {
                                     value.setTarget((float) (value.getValue() + Math.random() * value.getValue() * 0.3f));
                                 }
@@ -234,7 +234,7 @@ public class LectureListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 viewHolder.attendPieChart.startDataAnimation();
 
                             } else {
-                                // With no positive A, every share is 0 except absent at 100. The
+                                // With no positive totalCount, every share is 0 except absent at 100. The
                                 // legend reads 0% on every row but absent, which reads 100%.
                                 viewHolder.attendPieChart.setVisibility(View.VISIBLE);
 

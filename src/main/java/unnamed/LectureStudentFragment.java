@@ -88,7 +88,7 @@ public class LectureStudentFragment extends BaseFragment {
      */
     private ArrayList<RootItem> visibleStudents = new ArrayList<>(); // 필터가 적용된 학생 리스트
     /**
-     * Weeks sorted by d, then e. Spinner positions are indexes into this list.
+     * Weeks sorted by lectureWeek, then classNo. Spinner positions are indexes into this list.
      */
     private ArrayList<RootItem> lectures = new ArrayList<>(); // 강의 주차 리스트
     private ArrayList<Pair<String, String>> methodOptions = new ArrayList<>(); // 학생 리스트 필터 아이템 리스트
@@ -315,19 +315,19 @@ public class LectureStudentFragment extends BaseFragment {
                             // The literal "null" covers an attend_state_cd sent as JSON null,
                             // which optString turns into the text "null".
                             if(TextUtils.isEmpty(item.attendStateCode)||item.attendStateCode.equalsIgnoreCase("null")){ // 아직 시간이되지 않음
-                                item.state = 0;
+                                item.checkState = 0;
                             }else if(TextUtils.isDigitsOnly(item.attendStateCode)){
                                 if(item.attendStateCode.equalsIgnoreCase("2")){
-                                    item.state = 0; // 공결 학생
+                                    item.checkState = 0; // 공결 학생
                                 }else if(item.attendStateCode.equalsIgnoreCase("3")){
-                                    item.state = 0; // 인정 학생
+                                    item.checkState = 0; // 인정 학생
                                 }else if(item.attendStateCode.equalsIgnoreCase("8")){
-                                    item.state = 0; // 휴강
+                                    item.checkState = 0; // 휴강
                                 }else{
-                                    item.state = 1;
+                                    item.checkState = 1;
                                 }
                             }else{ // 아직 시간이되지 않음
-                                item.state = 0;
+                                item.checkState = 0;
                             }
 
                     }
@@ -355,7 +355,7 @@ public class LectureStudentFragment extends BaseFragment {
 
                         StudentItem item = (StudentItem)visibleStudents.get(i);
 
-                        if(item.state!=0){
+                        if(item.checkState!=0){
                             selected.add(item);
                         }
 
@@ -409,7 +409,7 @@ public class LectureStudentFragment extends BaseFragment {
                     LectureItem selectedItem = (LectureItem)lectures.get(position);
 
                     // The selected week's values are copied into the shared lecture object rather
-                    // than replacing it. Every later request, match and intent reads c, d and e
+                    // than replacing it. Every later request, match and intent reads lectureNo, lectureWeek and classNo
                     // from here, and fields not copied keep their earlier values. The caller's
                     // LectureItem is changed too, since the constructor stored that same object.
                     lecture.lectureNo = selectedItem.lectureNo;
@@ -693,7 +693,7 @@ public class LectureStudentFragment extends BaseFragment {
 
                     StudentItem studentItem = (StudentItem)visibleStudents.get(Id);
                     if(TextUtils.isEmpty(studentItem.attendStateCode)||studentItem.attendStateCode.equalsIgnoreCase("null")){ // 아직 시간이되지 않음
-                        studentItem.state = 0;
+                        studentItem.checkState = 0;
                         showMessageDialog(getHostActivity()
                                 ,getStringRes(R.string.dialog_tag)
                                 ,getStringRes(R.string.cant_future_attend_change)
@@ -702,21 +702,21 @@ public class LectureStudentFragment extends BaseFragment {
                     }else{
 
                         if(studentItem.attendStateCode.equalsIgnoreCase("2")){
-                            studentItem.state = 0;
+                            studentItem.checkState = 0;
                             showMessageDialog(getHostActivity()
                                     ,getStringRes(R.string.dialog_tag)
                                     ,getStringRes(R.string.cant_pub_attend_attend_change)
                                     ,true
                                     ,false);
                         }else if(studentItem.attendStateCode.equalsIgnoreCase("3")){
-                            studentItem.state = 0;
+                            studentItem.checkState = 0;
                             showMessageDialog(getHostActivity()
                                     ,getStringRes(R.string.dialog_tag)
                                     ,getStringRes(R.string.cant_acp_attend_attend_change)
                                     ,true
                                     ,false);
                         }else if(studentItem.attendStateCode.equalsIgnoreCase("8")){
-                            studentItem.state = 0;
+                            studentItem.checkState = 0;
                             showMessageDialog(getHostActivity()
                                     ,getStringRes(R.string.dialog_tag)
                                     ,getStringRes(R.string.cant_rest_attend_change)
@@ -724,7 +724,7 @@ public class LectureStudentFragment extends BaseFragment {
                                     ,false);
                         }else{
                             // This flips the check flag between 0 and 1.
-                            studentItem.state = (studentItem.state == 0)?1:0;
+                            studentItem.checkState = (studentItem.checkState == 0)?1:0;
                         }
 
                     }
@@ -754,7 +754,7 @@ public class LectureStudentFragment extends BaseFragment {
 
         boolean result = false;
 
-        // If no week in lectures matches c, d and e, the window is built from this new, unfilled
+        // If no week in lectures matches lectureNo, lectureWeek and classNo, the window is built from this new, unfilled
         // LectureItem.
         LectureItem item = new LectureItem();
 
@@ -762,7 +762,7 @@ public class LectureStudentFragment extends BaseFragment {
             if(lectures.get(i) instanceof LectureItem){
                 final LectureItem lectureItem = (LectureItem)lectures.get(i);
 
-                // The match needs all three of c, d and e, the same keys used by loadLectures to
+                // The match needs all three of lectureNo, lectureWeek and classNo, the same keys used by loadLectures to
                 // choose the spinner position.
                 if(lectureItem.lectureNo == lecture.lectureNo && lectureItem.lectureWeek == lecture.lectureWeek && lectureItem.classNo == lecture.classNo){
                     item = lectureItem;
@@ -771,9 +771,9 @@ public class LectureStudentFragment extends BaseFragment {
             }
         }
 
-        // Both bounds are built as yyyyMMddHHmmss text, so h must be 8 digits and j and k 4 digits
-        // each. With j = "0930" and k = "1045", the window runs from 09:30:00 to 10:45:00 on day
-        // h. Without a time check it covers the whole day, 00:00:00 to 23:59:59.
+        // Both bounds are built as yyyyMMddHHmmss text, so lectureDate must be 8 digits and startTime and endTime 4 digits
+        // each. With startTime = "0930" and endTime = "1045", the window runs from 09:30:00 to 10:45:00 on day
+        // lectureDate. Without a time check it covers the whole day, 00:00:00 to 23:59:59.
         String mLectureDate = checkTime
             ?item.lectureDate + item.startTime + "00"
             :item.lectureDate + "000000";
@@ -939,7 +939,7 @@ public class LectureStudentFragment extends BaseFragment {
     // 학생상세정보 팝업
     private void showStudentDetail(StudentItem studentItem){
 
-        // The detail popup gets the student's b and the current lecture with its selected week.
+        // The detail popup gets the student's studentNo and the current lecture with its selected week.
         UserDetailDialog dialog = new UserDetailDialog(getAppContext(),studentItem.studentNo,lecture);
         dialog.show();
 
@@ -972,7 +972,7 @@ public class LectureStudentFragment extends BaseFragment {
             public void onClick(DialogInterface dialog, int which) {
 
 
-                // Each entry takes c, d and e from lecture at the moment of the choice, so a week
+                // Each entry takes lectureNo, lectureWeek and classNo from lecture at the moment of the choice, so a week
                 // change in between would use the new week.
                 JSONArray jsonArray = new JSONArray(); // item pk리스트 json
 
@@ -1246,7 +1246,7 @@ public class LectureStudentFragment extends BaseFragment {
                         // 성공
                         case 1 :
 
-                            // For each student_no sent, the first row in each list whose b
+                            // For each student_no sent, the first row in each list whose studentNo
                             // matches, ignoring case, gets the new code and is unchecked. Rows
                             // with an empty code are skipped. Both lists hold the same objects, so
                             // the second loop writes the same values again.
@@ -1261,7 +1261,7 @@ public class LectureStudentFragment extends BaseFragment {
                                             StudentItem item = (StudentItem)allStudents.get(k);
                                             if(item.studentNo.equalsIgnoreCase(studentNo)&&!TextUtils.isEmpty(item.attendStateCode)){
                                                 item.attendStateCode = attendStateCd;
-                                                item.state = 0; // 체크해제
+                                                item.checkState = 0; // 체크해제
                                                 break;
                                             }
                                         }
@@ -1273,7 +1273,7 @@ public class LectureStudentFragment extends BaseFragment {
                                             StudentItem item = (StudentItem)visibleStudents.get(k);
                                             if(item.studentNo.equalsIgnoreCase(studentNo)&&!TextUtils.isEmpty(item.attendStateCode)){
                                                 item.attendStateCode = attendStateCd;
-                                                item.state = 0;
+                                                item.checkState = 0;
                                                 break;
                                             }
                                         }
@@ -1475,8 +1475,8 @@ public class LectureStudentFragment extends BaseFragment {
                                         // 선택자동 세팅
                                         if(item.lectureNo == lecture.lectureNo && item.lectureWeek == lecture.lectureWeek && item.classNo == lecture.classNo){
                                             // Students are loaded through the spinner listener,
-                                            // not called directly here. If no week matches c, d
-                                            // and e, nothing is selected by this loop.
+                                            // not called directly here. If no week matches lectureNo,
+                                            // lectureWeek and classNo, nothing is selected by this loop.
                                             weekSpinner.setSelection(i); // 선택자동으로 바뀌면서 학생 목록을 서버에서 가져올것임!
                                             break;
                                         }
@@ -1891,7 +1891,7 @@ public class LectureStudentFragment extends BaseFragment {
                 int k_classNo = k.classNo;
                 int m_classNo = m.classNo;
 
-                // Weeks are ordered by d, then by e. For example, (2, 1) comes before (2, 3),
+                // Weeks are ordered by lectureWeek, then by classNo. For example, (2, 1) comes before (2, 3),
                 // which comes before (3, 1).
                 if(k_lectureWeek < m_lectureWeek){
                     return -1;

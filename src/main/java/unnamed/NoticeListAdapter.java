@@ -79,23 +79,23 @@ public class NoticeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             NoticeHolder viewHolder = (NoticeHolder) holder;
                             NoticeItem listItem = (NoticeItem) items.get(position);
 
-                            // i must be non-null. "Y", in any case, shows the attachment icon.
+                            // attachYn must be non-null. "Y", in any case, shows the attachment icon.
                             // Both outcomes set the visibility, so a recycled row does not keep
                             // the previous icon.
-                            if (listItem.i.equalsIgnoreCase("Y")) {
+                            if (listItem.attachYn.equalsIgnoreCase("Y")) {
                                 viewHolder.attachImage.setVisibility(View.VISIBLE);
                             } else {
                                 viewHolder.attachImage.setVisibility(View.GONE);
                             }
 
-                            // The checkbox shows only when g matches "ROLE_PROFESSOR" in any case
-                            // and h equals UserPrefs' user number, ignoring case. The constant
-                            // comes first, so a null g just fails the test.
-                            if ("ROLE_PROFESSOR".equalsIgnoreCase(listItem.g) && UserPrefs.getInstance(context).getUserNo().equalsIgnoreCase(listItem.h)) {
+                            // The checkbox shows only when authorRole matches "ROLE_PROFESSOR" in any case
+                            // and authorUserNo equals UserPrefs' user number, ignoring case. The constant
+                            // comes first, so a null authorRole just fails the test.
+                            if ("ROLE_PROFESSOR".equalsIgnoreCase(listItem.authorRole) && UserPrefs.getInstance(context).getUserNo().equalsIgnoreCase(listItem.authorUserNo)) {
                                 viewHolder.checkboxLayout.setVisibility(View.VISIBLE);
-                                // An a of 0 draws the unchecked box. Any other value, including
+                                // A checkState of 0 draws the unchecked box. Any other value, including
                                 // negatives, draws the checked one.
-                                if (listItem.a == 0) {
+                                if (listItem.checkState == 0) {
                                     viewHolder.checkboxImage.setImageResource(android.R.drawable.checkbox_off_background);
                                 } else {
                                     viewHolder.checkboxImage.setImageResource(android.R.drawable.checkbox_on_background);
@@ -106,15 +106,15 @@ public class NoticeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 viewHolder.checkboxLayout.setVisibility(View.INVISIBLE);
                             }
 
-                            viewHolder.numText.setText(String.valueOf(listItem.b));
-                            viewHolder.titleText.setText(listItem.c);
-                            viewHolder.authorText.setText(listItem.d);
+                            viewHolder.numText.setText(String.valueOf(listItem.noticeNo));
+                            viewHolder.titleText.setText(listItem.title);
+                            viewHolder.authorText.setText(listItem.authorName);
 
-                            // f is read as yyyyMMddHHmmss and only the date part is shown. If
+                            // createDate is read as yyyyMMddHHmmss and only the date part is shown. If
                             // parsing fails, dateText is cleared.
                             try {
                                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-                                Date createDate = dateFormat.parse(listItem.f);
+                                Date createDate = dateFormat.parse(listItem.createDate);
                                 dateFormat.applyPattern("yyyy-MM-dd");
                                 viewHolder.dateText.setText(dateFormat.format(createDate));
 
@@ -123,7 +123,7 @@ public class NoticeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 viewHolder.dateText.setText("");
                             }
 
-                            viewHolder.contentsText.setText(listItem.e);
+                            viewHolder.contentsText.setText(listItem.contents);
                             // The checkbox area and the number area both report onNoticeClick; the
                             // rest of the row reports onRowClick.
                             viewHolder.checkboxLayout.setOnClickListener(new View.OnClickListener() {

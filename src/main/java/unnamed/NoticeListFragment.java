@@ -46,7 +46,7 @@ public class NoticeListFragment extends BaseFragment {
                 // 체크박스, 번호 클릭: 본인 공지만 체크 토글
                 NoticeItem notice = (NoticeItem) listItem;
                 if (isOwnNotice(notice)) {
-                    notice.a = (notice.a == 0) ? 1 : 0;
+                    notice.checkState = (notice.checkState == 0) ? 1 : 0;
                     noticeAdapter.notifyDataSetChanged();
                 }
             }
@@ -55,7 +55,7 @@ public class NoticeListFragment extends BaseFragment {
             public void onRowClick(int position, int viewType, RootItem listItem) {
                 // 행 클릭: 줄여서 보이던 내용 전체를 보여줌
                 NoticeItem notice = (NoticeItem) listItem;
-                showMessageDialog(getHostActivity(), notice.c, notice.e, true, false);
+                showMessageDialog(getHostActivity(), notice.title, notice.contents, true, false);
             }
         });
         noticeRecyclerView.setLayoutManager(new LinearLayoutManager(getAppContext()));
@@ -78,8 +78,8 @@ public class NoticeListFragment extends BaseFragment {
 
     // 어댑터가 체크박스를 보여주는 조건과 같음
     private boolean isOwnNotice(NoticeItem notice) {
-        return "ROLE_PROFESSOR".equalsIgnoreCase(notice.g)
-                && UserPrefs.getInstance(getAppContext()).getUserNo().equalsIgnoreCase(notice.h);
+        return "ROLE_PROFESSOR".equalsIgnoreCase(notice.authorRole)
+                && UserPrefs.getInstance(getAppContext()).getUserNo().equalsIgnoreCase(notice.authorUserNo);
     }
 
     // 공지사항 목록 API 요청
@@ -101,14 +101,14 @@ public class NoticeListFragment extends BaseFragment {
                                 JSONObject data = dataArray.getJSONObject(i);
                                 NoticeItem item = new NoticeItem();
                                 item.viewType = 0;
-                                item.b = data.getInt("notice_no");
-                                item.c = data.optString("title");
-                                item.d = data.optString("author_nm");
-                                item.e = data.optString("contents");
-                                item.f = data.optString("create_dt");
-                                item.g = data.optString("author_role");
-                                item.h = data.optString("author_user_no");
-                                item.i = data.optString("attach_yn");
+                                item.noticeNo = data.getInt("notice_no");
+                                item.title = data.optString("title");
+                                item.authorName = data.optString("author_nm");
+                                item.contents = data.optString("contents");
+                                item.createDate = data.optString("create_dt");
+                                item.authorRole = data.optString("author_role");
+                                item.authorUserNo = data.optString("author_user_no");
+                                item.attachYn = data.optString("attach_yn");
                                 notices.add(item);
                             }
                             noticeAdapter.notifyDataSetChanged();

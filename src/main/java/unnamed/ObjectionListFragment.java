@@ -52,7 +52,7 @@ public class ObjectionListFragment extends BaseFragment {
             public void onRowClick(int position, int viewType, RootItem listItem) {
                 // 행 클릭: 줄여서 보이던 신청 내용 전체를 보여줌
                 NoticeItem objection = (NoticeItem) listItem;
-                showMessageDialog(getHostActivity(), objection.c, objection.e, true, false);
+                showMessageDialog(getHostActivity(), objection.title, objection.contents, true, false);
             }
         });
         objectionRecyclerView.setLayoutManager(new LinearLayoutManager(getAppContext()));
@@ -98,17 +98,17 @@ public class ObjectionListFragment extends BaseFragment {
 
                                 NoticeItem item = new NoticeItem();
                                 item.viewType = 0;
-                                item.b = data.getInt("objection_no");
+                                item.noticeNo = data.getInt("objection_no");
                                 // 예: 자료구조 3주차 (결석)
-                                item.c = AppUtils.concatStrings(data.optString("lecture_nm"), " ",
+                                item.title = AppUtils.concatStrings(data.optString("lecture_nm"), " ",
                                         data.optString("lecture_week"), getStringRes(R.string.tag_week), " (", stateName, ")");
-                                item.d = AppUtils.concatStrings(data.optString("student_nm"), " (", data.optString("student_no"), ")");
-                                item.e = data.optString("contents");
-                                item.f = data.optString("create_dt");
+                                item.authorName = AppUtils.concatStrings(data.optString("student_nm"), " (", data.optString("student_no"), ")");
+                                item.contents = data.optString("contents");
+                                item.createDate = data.optString("create_dt");
                                 // 작성자는 학생이므로 체크박스는 보이지 않음
-                                item.g = "ROLE_STUDENT";
-                                item.h = data.optString("student_no");
-                                item.i = data.optString("attach_yn");
+                                item.authorRole = "ROLE_STUDENT";
+                                item.authorUserNo = data.optString("student_no");
+                                item.attachYn = data.optString("attach_yn");
                                 objections.add(item);
                             }
                             objectionAdapter.notifyDataSetChanged();

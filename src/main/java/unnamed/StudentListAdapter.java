@@ -85,7 +85,7 @@ public class StudentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         final StudentItem student = (StudentItem) items.get(position);
 
         // 체크박스 (state 0 이면 해제, 나머지는 선택)
-        holder.checkBox.setImageResource(student.state == 0
+        holder.checkBox.setImageResource(student.checkState == 0
                 ? R.drawable.checkbox_off_background
                 : R.drawable.checkbox_on_background);
 

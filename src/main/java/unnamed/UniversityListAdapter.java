@@ -76,7 +76,7 @@ public class UniversityListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         final UnivViewHolder holder = (UnivViewHolder) itemHolder;
                         UnivListItem univ = (UnivListItem) items.get(position);
 
-                        // An a of 0 shows an unchecked box; any other value shows it checked.
+                        // A selectState of 0 shows an unchecked box; any other value shows it checked.
                         holder.checkBox.setImageResource(univ.selectState == 0 ? android.R.drawable.checkbox_off_background : android.R.drawable.checkbox_on_background);
                         // Empty names clear the text so a reused holder does not keep the previous
                         // row's name.
@@ -105,7 +105,7 @@ public class UniversityListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             @Override
                             public void onClick(View view) {
                                 // The toggle runs before the callback, so the listener already
-                                // sees the new a values.
+                                // sees the new selectState values.
                                 toggleSelection(position);
                                 if (listener != null) {
                                     listener.onItemClick(position, items.get(position).viewType, items.get(position));
@@ -173,8 +173,8 @@ public class UniversityListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     public interface UnivClickListener {
         /**
-         * divide receives the clicked item's I.
+         * viewType receives the clicked item's viewType.
          */
-        public void onItemClick(int position, int divide, RootItem itemObj);
+        public void onItemClick(int position, int viewType, RootItem itemObj);
     }
 }

@@ -475,7 +475,7 @@ public class UserDetailDialog extends BaseDialog {
                                 break;
                             } else {
                                 if (studentArray.length() > 0) {
-                                    studentItem.state = 0;
+                                    studentItem.checkState = 0;
                                     studentItem.studentNo = studentArray.getJSONObject(0).getString("student_no");
                                     studentItem.studentName = studentArray.getJSONObject(0).getString("student_nm");
                                     studentItem.studentPhoto = studentArray.getJSONObject(0).optString("student_photo");

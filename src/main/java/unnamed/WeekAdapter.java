@@ -89,17 +89,17 @@ public class WeekAdapter extends BaseAdapter {
         LectureItem lecture = (LectureItem) items.get(position);
         WeekViewHolder viewHolder = (WeekViewHolder) holder;
 
-        // Title is d followed by the tag_week string.
+        // Title is lectureWeek followed by the tag_week string.
         viewHolder.titleView.setText(lecture.lectureWeek + context.getString(R.string.tag_week));
         viewHolder.dateView.setText(lecture.lectureDate);
 
-        // A b of 0 gives bold text on lightorange, -1 normal text on lightgray, and any other
+        // A weekState of 0 gives bold text on lightorange, -1 normal text on lightgray, and any other
         // value normal text on white.
-        if (lecture.b == 0) {
+        if (lecture.weekState == 0) {
             viewHolder.blockLayout.setBackgroundColor(context.getResources().getColor(R.color.lightorange));
             viewHolder.titleView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             viewHolder.dateView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-        } else if (lecture.b == -1) {
+        } else if (lecture.weekState == -1) {
             viewHolder.blockLayout.setBackgroundColor(context.getResources().getColor(R.color.lightgray));
             viewHolder.titleView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
             viewHolder.dateView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
@@ -109,9 +109,9 @@ public class WeekAdapter extends BaseAdapter {
             viewHolder.dateView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
         }
 
-        // The state icon shows only when x is "Y" in either case. Otherwise it is GONE, so it
+        // The state icon shows only when makeupYn is "Y" in either case. Otherwise it is GONE, so it
         // takes no space.
-        if (!TextUtils.isEmpty(lecture.x) && lecture.x.equalsIgnoreCase("Y")) {
+        if (!TextUtils.isEmpty(lecture.makeupYn) && lecture.makeupYn.equalsIgnoreCase("Y")) {
             viewHolder.stateIcon.setVisibility(View.VISIBLE);
         } else {
             viewHolder.stateIcon.setVisibility(View.GONE);

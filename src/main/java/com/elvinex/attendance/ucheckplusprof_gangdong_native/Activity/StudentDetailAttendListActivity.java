@@ -80,7 +80,7 @@ public class StudentDetailAttendListActivity extends BaseFragmentActivity {
         attendRecyclerView.setAdapter(attendAdapter);
         attendAdapter.setListener(new AttendAdapter.AttendClickListener() {
             @Override
-            public void onItemClick(int position, int divide, RootItem itemObj) {
+            public void onItemClick(int position, int viewType, RootItem itemObj) {
                 changeAttend(itemObj);
             }
 
@@ -124,13 +124,13 @@ public class StudentDetailAttendListActivity extends BaseFragmentActivity {
         }
         final AttendResultItem item = (AttendResultItem) itemObj;
 
-        if (TextUtils.isEmpty(item.b) || item.b.equalsIgnoreCase("null")) {
+        if (TextUtils.isEmpty(item.attendStateCode) || item.attendStateCode.equalsIgnoreCase("null")) {
             showMessageDialog(getString(R.string.dialog_tag), getString(R.string.cant_future_attend_change), true, false);
-        } else if (item.b.equalsIgnoreCase("2")) {
+        } else if (item.attendStateCode.equalsIgnoreCase("2")) {
             showMessageDialog(getString(R.string.dialog_tag), getString(R.string.cant_pub_attend_attend_change), true, false);
-        } else if (item.b.equalsIgnoreCase("3")) {
+        } else if (item.attendStateCode.equalsIgnoreCase("3")) {
             showMessageDialog(getString(R.string.dialog_tag), getString(R.string.cant_acp_attend_attend_change), true, false);
-        } else if (item.b.equalsIgnoreCase("8")) {
+        } else if (item.attendStateCode.equalsIgnoreCase("8")) {
             showMessageDialog(getString(R.string.dialog_tag), getString(R.string.cant_rest_attend_change), true, false);
         } else {
             showChangeAttendDialog(item);
@@ -159,7 +159,7 @@ public class StudentDetailAttendListActivity extends BaseFragmentActivity {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("lecture_no", lecture.lectureNo);
                     jsonObject.put("student_no", studentNo);
-                    jsonObject.put("lecture_week", item.c);
+                    jsonObject.put("lecture_week", item.lectureWeek);
                     jsonObject.put("class_no", lecture.classNo);
                     jsonArray.put(jsonObject);
                 } catch (Exception e) {
@@ -198,15 +198,15 @@ public class StudentDetailAttendListActivity extends BaseFragmentActivity {
                                 JSONObject data = dataArray.getJSONObject(i);
                                 AttendResultItem item = new AttendResultItem();
                                 item.viewType = 0;
-                                item.a = 0;
-                                item.b = data.optString("attend_state_cd");
-                                item.c = data.getInt("lecture_week");
-                                item.e = data.optString("time_attend");
-                                item.f = data.optString("time_middle");
-                                item.g = data.optString("time_leave");
-                                item.i = data.optString("lecture_date");
-                                item.j = data.optString("start_time");
-                                item.k = data.optString("end_time");
+                                item.checkState = 0;
+                                item.attendStateCode = data.optString("attend_state_cd");
+                                item.lectureWeek = data.getInt("lecture_week");
+                                item.timeAttend = data.optString("time_attend");
+                                item.timeMiddle = data.optString("time_middle");
+                                item.timeLeave = data.optString("time_leave");
+                                item.lectureDate = data.optString("lecture_date");
+                                item.startTime = data.optString("start_time");
+                                item.endTime = data.optString("end_time");
                                 attendItems.add(item);
                             }
                             showList();
@@ -261,8 +261,8 @@ public class StudentDetailAttendListActivity extends BaseFragmentActivity {
                     JSONObject rootObject = new JSONObject(response);
                     switch (rootObject.optInt("result")) {
                         case 1:
-                            item.b = attendStateCd;
-                            item.a = 0; // 체크해제
+                            item.attendStateCode = attendStateCd;
+                            item.checkState = 0; // 체크해제
                             attendAdapter.notifyDataSetChanged();
                             break;
 

@@ -5,13 +5,13 @@ package com.elvinex.attendance.ucheckplusprof_gangdong_native.VO;
  */
 public class AttendResultItem extends RootItem {
 
-    public int a; // 체크 여부 (0: 해제)
-    public String b; // 출결 상태 코드
-    public int c; // 주차
-    public String e; // 출석 시간 (yyyyMMddHHmmss)
-    public String f; // 중간 확인 시간 (yyyyMMddHHmmss)
-    public String g; // 퇴실 시간 (yyyyMMddHHmmss)
-    public String i; // 강의 일자 (yyyyMMdd)
-    public String j; // 강의 시작 시간 (HHmm)
-    public String k; // 강의 종료 시간 (HHmm)
+    public int checkState; // 체크 여부 (0: 해제)
+    public String attendStateCode; // 출결 상태 코드
+    public int lectureWeek; // 주차
+    public String timeAttend; // 출석 시간 (yyyyMMddHHmmss)
+    public String timeMiddle; // 중간 확인 시간 (yyyyMMddHHmmss)
+    public String timeLeave; // 퇴실 시간 (yyyyMMddHHmmss)
+    public String lectureDate; // 강의 일자 (yyyyMMdd)
+    public String startTime; // 강의 시작 시간 (HHmm)
+    public String endTime; // 강의 종료 시간 (HHmm)
 }

@@ -8,7 +8,7 @@ import android.os.Parcelable;
  */
 public class LectureItem extends RootItem implements Parcelable {
 
-    public int b; // 주차 상태 (0: 이번 주, -1: 지난 주)
+    public int weekState; // 주차 상태 (0: 이번 주, -1: 지난 주)
     public int lectureNo; // 강의 번호 (lecture_no)
     public int lectureWeek; // 강의 주차 (lecture_week)
     public int classNo; // 분반 번호 (class_no)
@@ -17,14 +17,14 @@ public class LectureItem extends RootItem implements Parcelable {
     public String startTime; // 강의 시작 시간 (start_time)
     public String endTime; // 강의 종료 시간 (end_time)
     public String lectureType; // 강의 구분 (lecture_type)
-    public String p; // 강의명 옆 괄호 표시 값
-    public String q; // 분반 표시 값
-    public String r; // 학점 표시 값
-    public String s; // 강의 시간 표시 값
-    public String t; // 학과 표시 값
-    public String u; // 학과 옆 괄호 표시 값
-    public String w; // 연강 여부 (Y/N)
-    public String x; // 보강 여부 (Y/N)
+    public String lectureCode; // 강의명 옆 괄호 표시 값
+    public String className; // 분반 표시 값
+    public String credit; // 학점 표시 값
+    public String lectureHours; // 강의 시간 표시 값
+    public String deptName; // 학과 표시 값
+    public String grade; // 학과 옆 괄호 표시 값
+    public String continuousYn; // 연강 여부 (Y/N)
+    public String makeupYn; // 보강 여부 (Y/N)
     public int totalCount; // 전체 학생 수
     public int attendCount; // 출석 학생 수
     public int publicAttendCount; // 공결 학생 수
@@ -41,7 +41,7 @@ public class LectureItem extends RootItem implements Parcelable {
 
     protected LectureItem(Parcel in) {
         viewType = in.readInt();
-        b = in.readInt();
+        weekState = in.readInt();
         lectureNo = in.readInt();
         lectureWeek = in.readInt();
         classNo = in.readInt();
@@ -50,14 +50,14 @@ public class LectureItem extends RootItem implements Parcelable {
         startTime = in.readString();
         endTime = in.readString();
         lectureType = in.readString();
-        p = in.readString();
-        q = in.readString();
-        r = in.readString();
-        s = in.readString();
-        t = in.readString();
-        u = in.readString();
-        w = in.readString();
-        x = in.readString();
+        lectureCode = in.readString();
+        className = in.readString();
+        credit = in.readString();
+        lectureHours = in.readString();
+        deptName = in.readString();
+        grade = in.readString();
+        continuousYn = in.readString();
+        makeupYn = in.readString();
         totalCount = in.readInt();
         attendCount = in.readInt();
         publicAttendCount = in.readInt();
@@ -73,7 +73,7 @@ public class LectureItem extends RootItem implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(viewType);
-        dest.writeInt(b);
+        dest.writeInt(weekState);
         dest.writeInt(lectureNo);
         dest.writeInt(lectureWeek);
         dest.writeInt(classNo);
@@ -82,14 +82,14 @@ public class LectureItem extends RootItem implements Parcelable {
         dest.writeString(startTime);
         dest.writeString(endTime);
         dest.writeString(lectureType);
-        dest.writeString(p);
-        dest.writeString(q);
-        dest.writeString(r);
-        dest.writeString(s);
-        dest.writeString(t);
-        dest.writeString(u);
-        dest.writeString(w);
-        dest.writeString(x);
+        dest.writeString(lectureCode);
+        dest.writeString(className);
+        dest.writeString(credit);
+        dest.writeString(lectureHours);
+        dest.writeString(deptName);
+        dest.writeString(grade);
+        dest.writeString(continuousYn);
+        dest.writeString(makeupYn);
         dest.writeInt(totalCount);
         dest.writeInt(attendCount);
         dest.writeInt(publicAttendCount);

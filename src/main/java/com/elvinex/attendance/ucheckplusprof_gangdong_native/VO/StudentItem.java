@@ -5,7 +5,7 @@ package com.elvinex.attendance.ucheckplusprof_gangdong_native.VO;
  */
 public class StudentItem extends RootItem {
 
-    public int state; // 체크 여부 (0: 해제, 1: 선택)
+    public int checkState; // 체크 여부 (0: 해제, 1: 선택)
     public String studentNo; // 학번 (student_no)
     public String studentName; // 학생 이름 (student_nm)
     public String studentPhoto; // 학생 사진 (student_photo)
