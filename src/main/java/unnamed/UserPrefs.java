@@ -132,14 +132,14 @@ public class UserPrefs {
     }
 
     /**
-     * 서버에 저장된 GCD 토큰
+     * 서버에 저장된 GCM 토큰
      */
     public String getServerSavedGcmToken() {
         return prefs.getString("ServerSavedGCDRegistrationToken", null);
     }
 
     /**
-     * 서버에 저장된 GCD 토큰
+     * 서버에 저장된 GCM 토큰
      */
     public void setServerSavedGcmToken(String value) {
         prefs.edit().putString("ServerSavedGCDRegistrationToken", value).apply();
