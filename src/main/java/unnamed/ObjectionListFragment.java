@@ -116,8 +116,7 @@ public class ObjectionListFragment extends BaseFragment {
                             break;
                         // 실패, 서버로부터 메세지가 전달됨.
                         case 0:
-                            String resultMsgCd = rootObject.optString("result_msg_cd");
-                            showApiError(resultMsgCd);
+                            showApiError(rootObject.optString("result_msg_cd"));
                             break;
                     }
                 } catch (Exception e) {

@@ -42,9 +42,8 @@ public class WeekAdapter extends BaseAdapter {
      */
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        BaseWeekHolder holder = null;
         View rowView = inflateView(position);
-        holder = createHolder(rowView, position);
+        BaseWeekHolder holder = createHolder(rowView, position);
         rowView.setTag(holder);
         bindHolder(holder, position);
         return rowView;

@@ -482,10 +482,10 @@ public class IntroActivity extends BaseFragmentActivity {
                                 // (retry dialog). Every other code posts message 6 (fall back to
                                 // FingerPrintCheckActivity). Both posts wait 500 ms.
                                 switch (errorCode) {
-                                    case 9:
+                                    case BiometricPrompt.BIOMETRIC_ERROR_LOCKOUT_PERMANENT:
                                         showMessageDialog(getString(R.string.dialog_tag), getString(R.string.fingerprint_many_try), false, true);
                                         break;
-                                    case 10:
+                                    case BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED:
                                         messageHandler.sendMessageDelayed(Message.obtain(messageHandler, 5, errorString), 500L);
                                         break;
                                     default:
@@ -519,8 +519,6 @@ public class IntroActivity extends BaseFragmentActivity {
                 case 5:
                     AlertDialog.Builder builder =
                             new AlertDialog.Builder(getActivityContext());
-
-                    if ((msg != null) && (msg.obj instanceof String)) ;
 
                     // obj holds the error text passed in by onAuthenticationError.
                     builder.setMessage(getString(R.string.fingerprint_failed_reason) + " " + (String) msg.obj);
