@@ -217,8 +217,7 @@ public class AppUtils {
     public static byte[] toJpegBytes(Bitmap bitmap) {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-        byte[] byteArray = stream.toByteArray();
-        return byteArray;
+        return stream.toByteArray();
     }
 
     public static Bitmap scaleBitmap(Bitmap bm, int maxLength, boolean isLandscape) {
@@ -256,7 +255,7 @@ public class AppUtils {
 
     public static void openFile(File file, Context context) {
         Uri path;
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             path = Uri.fromFile(file);
         } else {
             path = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
@@ -282,18 +281,18 @@ public class AppUtils {
 
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP){
             try {
-                Class bluetoothAdapterNative = adapter.getClass();
+                Class adapterClass = adapter.getClass();
 
-                Field instanceField = bluetoothAdapterNative.getDeclaredField("sBluetoothLeAdvertiser");
+                Field instanceField = adapterClass.getDeclaredField("sBluetoothLeAdvertiser");
                 instanceField.setAccessible(true);
 
                 Object bluetoothAdvertiserObj = instanceField.get(adapter);
                 if (null == bluetoothAdvertiserObj ){
-                    Field mservice = bluetoothAdapterNative.getDeclaredField("mManagerService");
-                    mservice.setAccessible(true);
-                    Object bluetoothService = mservice.get(adapter);
+                    Field managerServiceField = adapterClass.getDeclaredField("mManagerService");
+                    managerServiceField.setAccessible(true);
+                    Object bluetoothService = managerServiceField.get(adapter);
 
-                    Constructor c = BluetoothLeAdvertiser.class.getDeclaredConstructor(mservice.getType());
+                    Constructor c = BluetoothLeAdvertiser.class.getDeclaredConstructor(managerServiceField.getType());
                     c.setAccessible(true);
                     bluetoothAdvertiserObj = c.newInstance(bluetoothService);
 

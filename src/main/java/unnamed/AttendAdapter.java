@@ -151,8 +151,8 @@ public class AttendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                 holder.middleDateView.setText(AppUtils.concatStrings(context.getString(R.string.tag_no_check)));
                             } else {
                                 try {
-                                    Date stayDate = format1.parse(attend.timeMiddle);
-                                    holder.middleDateView.setText(AppUtils.concatStrings(format2.format(stayDate)));
+                                    Date middleDate = format1.parse(attend.timeMiddle);
+                                    holder.middleDateView.setText(AppUtils.concatStrings(format2.format(middleDate)));
                                 } catch (Exception e) {
                                     AppLog.logDebug("데이터 파싱 실패 : " + e.getMessage());
                                     holder.middleDateView.setText("");

@@ -13,19 +13,19 @@ import java.util.Map;
  */
 public class ByteArrayRequest extends Request<byte[]> {
     private final Response.Listener<byte[]> listener;
-    private Map<String, String> requestHeaders;
+    private Map<String, String> params;
     public Map<String, String> responseHeaders;
 
-    public ByteArrayRequest(int method, String url, Response.Listener<byte[]> listener, Response.ErrorListener errorListener, HashMap<String, String> headers) {
+    public ByteArrayRequest(int method, String url, Response.Listener<byte[]> listener, Response.ErrorListener errorListener, HashMap<String, String> params) {
         super(method, url, errorListener);
         setShouldCache(false);
         this.listener = listener;
-        requestHeaders = headers;
+        this.params = params;
     }
 
     @Override
     protected Map<String, String> getParams() {
-        return requestHeaders;
+        return params;
     }
 
     @Override

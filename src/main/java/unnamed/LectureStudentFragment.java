@@ -59,7 +59,7 @@ public class LectureStudentFragment extends BaseFragment {
      */
 
     /* <-- UI 객체 변수 --> */
-    private RelativeLayout articleLayout; // 빈 메시지 레이아웃
+    private RelativeLayout emptyLayout; // 빈 메시지 레이아웃
     private LinearLayout backLayout; // 뒤로가기 레이아웃
     private RecyclerView studentRecyclerView; // 학생 리스트 리사이클러뷰
     private Button attendButton; // 비콘 출석체크 버튼
@@ -155,7 +155,7 @@ public class LectureStudentFragment extends BaseFragment {
     private void bindViews(View v){
 
         // 리스트 ui 연결
-        articleLayout = (RelativeLayout)v.findViewById(R.id.lecture_student_article_rl);
+        emptyLayout = (RelativeLayout)v.findViewById(R.id.lecture_student_article_rl);
         studentRecyclerView = (RecyclerView)v.findViewById(R.id.lecture_student_list_rv);
 
         // 백버튼 관련연결
@@ -559,11 +559,11 @@ public class LectureStudentFragment extends BaseFragment {
 
                 // 클라이언트 필터링이 완료되면 컨텐츠영역을 보여줘야함
                 if(visibleStudents==null||visibleStudents.size()==0){
-                    articleLayout.setVisibility(View.VISIBLE);
+                    emptyLayout.setVisibility(View.VISIBLE);
                     studentRecyclerView.setVisibility(View.GONE);
 
                 }else{
-                    articleLayout.setVisibility(View.GONE);
+                    emptyLayout.setVisibility(View.GONE);
                     studentRecyclerView.setVisibility(View.VISIBLE);
 
                     // 갱신
@@ -593,7 +593,7 @@ public class LectureStudentFragment extends BaseFragment {
 
             // 학생 아이템 클릭
             @Override
-            public void onItemClick(int Id, int type, RootItem item) {
+            public void onItemClick(int position, int type, RootItem item) {
 
                 AppLog.logDebug("학생 셀 클릭됨");
 
@@ -620,7 +620,7 @@ public class LectureStudentFragment extends BaseFragment {
 
             // 출석 클릭
             @Override
-            public void onAttendClick(int Id, RootItem item) {
+            public void onAttendClick(int position, RootItem item) {
 
 
                 if(item instanceof StudentItem){
@@ -656,10 +656,10 @@ public class LectureStudentFragment extends BaseFragment {
                                     ,false);
                         }else{
                             // Any other code opens the change dialog for this one student only.
-                            ArrayList<RootItem> arrayList = new ArrayList<>();
-                            arrayList.add(studentItem);
+                            ArrayList<RootItem> targetStudents = new ArrayList<>();
+                            targetStudents.add(studentItem);
 
-                            showChangeAttendDialog(arrayList);
+                            showChangeAttendDialog(targetStudents);
                         }
 
                     }
@@ -670,7 +670,7 @@ public class LectureStudentFragment extends BaseFragment {
 
             // 사진 클릭
             @Override
-            public void onPhotoClick(int Id, RootItem item) {
+            public void onPhotoClick(int position, RootItem item) {
 
                 AppLog.logDebug("사진 클릭됨");
                 if(item instanceof StudentItem){
@@ -682,16 +682,16 @@ public class LectureStudentFragment extends BaseFragment {
 
             // 체크박스 클릭
             @Override
-            public void onCheckboxClick(int Id, RootItem item) {
+            public void onCheckboxClick(int position, RootItem item) {
 
                 AppLog.logDebug("체크박스 클릭됨");
 
-                // Id is used as an index into visibleStudents, not the item argument, so it must
+                // position is used as an index into visibleStudents, not the item argument, so it must
                 // be the row's position in that list. Blocked rows are forced back to 0 before
                 // their message shows, so a tap on them never leaves them checked.
-                if(visibleStudents.get(Id) instanceof StudentItem){
+                if(visibleStudents.get(position) instanceof StudentItem){
 
-                    StudentItem studentItem = (StudentItem)visibleStudents.get(Id);
+                    StudentItem studentItem = (StudentItem)visibleStudents.get(position);
                     if(TextUtils.isEmpty(studentItem.attendStateCode)||studentItem.attendStateCode.equalsIgnoreCase("null")){ // 아직 시간이되지 않음
                         studentItem.checkState = 0;
                         showMessageDialog(getHostActivity()
@@ -774,10 +774,10 @@ public class LectureStudentFragment extends BaseFragment {
         // Both bounds are built as yyyyMMddHHmmss text, so lectureDate must be 8 digits and startTime and endTime 4 digits
         // each. With startTime = "0930" and endTime = "1045", the window runs from 09:30:00 to 10:45:00 on day
         // lectureDate. Without a time check it covers the whole day, 00:00:00 to 23:59:59.
-        String mLectureDate = checkTime
+        String startDateTime = checkTime
             ?item.lectureDate + item.startTime + "00"
             :item.lectureDate + "000000";
-        String nLectureDate = checkTime
+        String endDateTime = checkTime
             ?item.lectureDate + item.endTime + "00"
             :item.lectureDate + "235959";
         // This is a grace period in milliseconds, taken off the start and added to the end. At 0
@@ -788,17 +788,17 @@ public class LectureStudentFragment extends BaseFragment {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 
         try {
-            Date mDate = dateFormat.parse(mLectureDate);
-            Date nDate = dateFormat.parse(nLectureDate);
-            Calendar mCal = Calendar.getInstance();
-            mCal.setTime(mDate);
-            Calendar nCal = Calendar.getInstance();
-            nCal.setTime(nDate);
-            Calendar lCal = Calendar.getInstance();
-            lCal.setTime(new Date());
+            Date startDate = dateFormat.parse(startDateTime);
+            Date endDate = dateFormat.parse(endDateTime);
+            Calendar startCal = Calendar.getInstance();
+            startCal.setTime(startDate);
+            Calendar endCal = Calendar.getInstance();
+            endCal.setTime(endDate);
+            Calendar nowCal = Calendar.getInstance();
+            nowCal.setTime(new Date());
             // Both ends are inclusive, so a check at exactly the start or end second passes.
-            if (lCal.getTimeInMillis() >= mCal.getTimeInMillis() - permitTime
-                    && lCal.getTimeInMillis() <= nCal.getTimeInMillis() + permitTime) {
+            if (nowCal.getTimeInMillis() >= startCal.getTimeInMillis() - permitTime
+                    && nowCal.getTimeInMillis() <= endCal.getTimeInMillis() + permitTime) {
                 AppLog.logDebug("현재 시간은 시작시간 이후이고 종료시간 이전이다. 출석체크 가능 시간대임.");
 
                 result = true;
@@ -829,7 +829,7 @@ public class LectureStudentFragment extends BaseFragment {
     }
 
     // 제한시간 선택 후 출석체크 시작
-    private void openAttendMethod(final int tag){
+    private void openAttendMethod(final int attendMethod){
 
         // 타임피커팝업 표시
         TimeLimitPickerDialog timeLimitPickerDialog = new TimeLimitPickerDialog(getAppContext()
@@ -843,8 +843,8 @@ public class LectureStudentFragment extends BaseFragment {
                 AppLog.logDebug("hour : " + hourOfDay + " min : " + minute + " sec : " + second);
 
                 // Tags 1 to 3 all open the beacon screen and differ only in ATTEND_METHOD. Tag 4
-                // asks for a code type instead. Any other tag does nothing.
-                switch (tag) {
+                // asks for a code type instead. Any other attendMethod does nothing.
+                switch (attendMethod) {
 
                     case 1: // 비콘출석
 
@@ -853,7 +853,7 @@ public class LectureStudentFragment extends BaseFragment {
                         Intent intent = new Intent(getAppContext(), VirtualBeaconActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         intent.putExtra("LECTURE_DATA",lecture);
-                        intent.putExtra("ATTEND_METHOD",tag);
+                        intent.putExtra("ATTEND_METHOD",attendMethod);
                         intent.putExtra("LIMIT_TIME_SEC",limitSeconds);
                         launchActivity(intent);
 
@@ -865,12 +865,12 @@ public class LectureStudentFragment extends BaseFragment {
 
                     case 2: // 중간
 
-                        Intent intent2 = new Intent(getAppContext(), VirtualBeaconActivity.class);
-                        intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        intent2.putExtra("LECTURE_DATA",lecture);
-                        intent2.putExtra("ATTEND_METHOD",tag);
-                        intent2.putExtra("LIMIT_TIME_SEC",limitSeconds);
-                        launchActivity(intent2);
+                        Intent midIntent = new Intent(getAppContext(), VirtualBeaconActivity.class);
+                        midIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        midIntent.putExtra("LECTURE_DATA",lecture);
+                        midIntent.putExtra("ATTEND_METHOD",attendMethod);
+                        midIntent.putExtra("LIMIT_TIME_SEC",limitSeconds);
+                        launchActivity(midIntent);
 
                         // 현재 액티비티는 종료
                         getHostActivity().finish();
@@ -879,12 +879,12 @@ public class LectureStudentFragment extends BaseFragment {
 
                     case 3: // 종료
 
-                        Intent intent3 = new Intent(getAppContext(), VirtualBeaconActivity.class);
-                        intent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        intent3.putExtra("LECTURE_DATA",lecture);
-                        intent3.putExtra("ATTEND_METHOD",tag);
-                        intent3.putExtra("LIMIT_TIME_SEC",limitSeconds);
-                        launchActivity(intent3);
+                        Intent leaveIntent = new Intent(getAppContext(), VirtualBeaconActivity.class);
+                        leaveIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        leaveIntent.putExtra("LECTURE_DATA",lecture);
+                        leaveIntent.putExtra("ATTEND_METHOD",attendMethod);
+                        leaveIntent.putExtra("LIMIT_TIME_SEC",limitSeconds);
+                        launchActivity(leaveIntent);
 
                         // 현재 액티비티는 종료
                         getHostActivity().finish();
@@ -1202,8 +1202,7 @@ public class LectureStudentFragment extends BaseFragment {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
 
-                Map<String, String> params = super.getHeaders();
-                return params;
+                return super.getHeaders();
 
             }
 
@@ -1400,8 +1399,7 @@ public class LectureStudentFragment extends BaseFragment {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
 
-                Map<String, String> params = super.getHeaders();
-                return params;
+                return super.getHeaders();
 
             }
 
@@ -1600,8 +1598,7 @@ public class LectureStudentFragment extends BaseFragment {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
 
-                Map<String, String> params = super.getHeaders();
-                return params;
+                return super.getHeaders();
 
             }
 
@@ -1703,11 +1700,11 @@ public class LectureStudentFragment extends BaseFragment {
 
                             // 클라이언트 필터링이 완료되면 컨텐츠영역을 보여줘야함
                             if(visibleStudents==null||visibleStudents.size()==0){
-                                articleLayout.setVisibility(View.VISIBLE);
+                                emptyLayout.setVisibility(View.VISIBLE);
                                 studentRecyclerView.setVisibility(View.GONE);
 
                             }else{
-                                articleLayout.setVisibility(View.GONE);
+                                emptyLayout.setVisibility(View.GONE);
                                 studentRecyclerView.setVisibility(View.VISIBLE);
 
                                 // 갱신
@@ -1825,8 +1822,7 @@ public class LectureStudentFragment extends BaseFragment {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
 
-                Map<String, String> params = super.getHeaders();
-                return params;
+                return super.getHeaders();
 
             }
 
@@ -1840,15 +1836,15 @@ public class LectureStudentFragment extends BaseFragment {
     }
 
     // 학생 정렬 메소드 (이름순)
-    private void sortStudents(ArrayList<RootItem> allStudents){
-        if(allStudents==null||allStudents.size()==0){
+    private void sortStudents(ArrayList<RootItem> students){
+        if(students==null||students.size()==0){
             return;
         }
 
-        Collections.sort(allStudents, new Comparator() {
+        Collections.sort(students, new Comparator<RootItem>() {
             @Override
-            public int compare(Object obj1, Object obj2) {
-                return compareItems((RootItem) obj1, (RootItem) obj2);
+            public int compare(RootItem obj1, RootItem obj2) {
+                return compareItems(obj1, obj2);
             }
 
             public int compareItems(RootItem item1, RootItem item2) {
@@ -1857,10 +1853,10 @@ public class LectureStudentFragment extends BaseFragment {
                 if (!(item1 instanceof StudentItem) || !(item2 instanceof StudentItem)) {
                     return 0;
                 }
-                final StudentItem k = (StudentItem) item1;
-                final StudentItem m = (StudentItem) item2;
+                final StudentItem student1 = (StudentItem) item1;
+                final StudentItem student2 = (StudentItem) item2;
 
-                return k.studentName.compareTo(m.studentName);
+                return student1.studentName.compareTo(student2.studentName);
             }
         });
 
@@ -1872,10 +1868,10 @@ public class LectureStudentFragment extends BaseFragment {
             return;
         }
 
-        Collections.sort(dataList, new Comparator() {
+        Collections.sort(dataList, new Comparator<RootItem>() {
             @Override
-            public int compare(Object obj1, Object obj2) {
-                return compareItems((RootItem) obj1, (RootItem) obj2);
+            public int compare(RootItem obj1, RootItem obj2) {
+                return compareItems(obj1, obj2);
             }
 
             public int compareItems(RootItem item1, RootItem item2) {
@@ -1883,25 +1879,20 @@ public class LectureStudentFragment extends BaseFragment {
                 if (!(item1 instanceof LectureItem) || !(item2 instanceof LectureItem)) {
                     return 0;
                 }
-                final LectureItem k = (LectureItem) item1;
-                final LectureItem m = (LectureItem) item2;
-
-                int k_lectureWeek = k.lectureWeek;
-                int m_lectureWeek = m.lectureWeek;
-                int k_classNo = k.classNo;
-                int m_classNo = m.classNo;
+                final LectureItem lecture1 = (LectureItem) item1;
+                final LectureItem lecture2 = (LectureItem) item2;
 
                 // Weeks are ordered by lectureWeek, then by classNo. For example, (2, 1) comes before (2, 3),
                 // which comes before (3, 1).
-                if(k_lectureWeek < m_lectureWeek){
+                if(lecture1.lectureWeek < lecture2.lectureWeek){
                     return -1;
-                }else if(m_lectureWeek < k_lectureWeek){
+                }else if(lecture2.lectureWeek < lecture1.lectureWeek){
                     return 1;
                 }else{ // 둘의 주차가 같음.
 
-                    if(k_classNo < m_classNo){
+                    if(lecture1.classNo < lecture2.classNo){
                         return -1;
-                    }else if(m_classNo < k_classNo){
+                    }else if(lecture2.classNo < lecture1.classNo){
                         return 1;
                     }
 

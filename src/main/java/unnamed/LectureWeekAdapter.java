@@ -195,47 +195,47 @@ public class LectureWeekAdapter extends  RecyclerView.Adapter<RecyclerView.ViewH
                     // that is 1080 - 480 = 600px.
                     int totalWidth = context.getResources().getDisplayMetrics().widthPixels - (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80.f + 80.f, context.getResources().getDisplayMetrics());
                     primaryHolder.attendRow.setVisibility(View.VISIBLE);
-                    ViewGroup.LayoutParams params1 = primaryHolder.attendBar.getLayoutParams();
+                    ViewGroup.LayoutParams attendParams = primaryHolder.attendBar.getLayoutParams();
                     // A zero share gets a 1px bar. Other shares scale against totalWidth and are
                     // truncated, so 25% of 600px gives 150px, while 0.1% gives 0px. A share above
                     // 100 draws wider than totalWidth.
-                    params1.width = (attend != 0.f ? (int) (totalWidth * attend / 100.f) : 1);
-                    primaryHolder.attendBar.setLayoutParams(params1);
+                    attendParams.width = (attend != 0.f ? (int) (totalWidth * attend / 100.f) : 1);
+                    primaryHolder.attendBar.setLayoutParams(attendParams);
                     primaryHolder.attendTagText.setText(context.getString(R.string.chart_common_attend));
                     primaryHolder.attendValueText.setText(item.attendCount + " (" + df.format(attend) + "%)");
 
                     primaryHolder.pubAttendRow.setVisibility(View.VISIBLE);
-                    ViewGroup.LayoutParams params2 = primaryHolder.pubAttendBar.getLayoutParams();
-                    params2.width = (pubAttend != 0.f ? (int) (totalWidth * pubAttend / 100.f) : 1);
-                    primaryHolder.pubAttendBar.setLayoutParams(params2);
+                    ViewGroup.LayoutParams pubAttendParams = primaryHolder.pubAttendBar.getLayoutParams();
+                    pubAttendParams.width = (pubAttend != 0.f ? (int) (totalWidth * pubAttend / 100.f) : 1);
+                    primaryHolder.pubAttendBar.setLayoutParams(pubAttendParams);
                     primaryHolder.pubAttendTagText.setText(context.getString(R.string.chart_public_attend));
                     primaryHolder.pubAttendValueText.setText(item.publicAttendCount + " (" + df.format(pubAttend) + "%)");
 
                     primaryHolder.acpAttendRow.setVisibility(View.VISIBLE);
-                    ViewGroup.LayoutParams params3 = primaryHolder.acpAttendBar.getLayoutParams();
-                    params3.width = (acpAttend != 0.f ? (int) (totalWidth * acpAttend / 100.f) : 1);
-                    primaryHolder.acpAttendBar.setLayoutParams(params3);
+                    ViewGroup.LayoutParams acpAttendParams = primaryHolder.acpAttendBar.getLayoutParams();
+                    acpAttendParams.width = (acpAttend != 0.f ? (int) (totalWidth * acpAttend / 100.f) : 1);
+                    primaryHolder.acpAttendBar.setLayoutParams(acpAttendParams);
                     primaryHolder.acpAttendTagText.setText(context.getString(R.string.chart_accept_attend));
                     primaryHolder.acpAttendValueText.setText(item.acceptAttendCount + " (" + df.format(acpAttend) + "%)");
 
                     primaryHolder.lateRow.setVisibility(View.VISIBLE);
-                    ViewGroup.LayoutParams params4 = primaryHolder.lateBar.getLayoutParams();
-                    params4.width = (late != 0.f ? (int) (totalWidth * late / 100.f) : 1);
-                    primaryHolder.lateBar.setLayoutParams(params4);
+                    ViewGroup.LayoutParams lateParams = primaryHolder.lateBar.getLayoutParams();
+                    lateParams.width = (late != 0.f ? (int) (totalWidth * late / 100.f) : 1);
+                    primaryHolder.lateBar.setLayoutParams(lateParams);
                     primaryHolder.lateTagText.setText(context.getString(R.string.chart_late));
                     primaryHolder.lateValueText.setText(item.lateCount + " (" + df.format(late) + "%)");
 
                     primaryHolder.earlyRow.setVisibility(View.VISIBLE);
-                    ViewGroup.LayoutParams params5 = primaryHolder.earlyBar.getLayoutParams();
-                    params5.width = (early != 0.f ? (int) (totalWidth * early / 100.f) : 1);
-                    primaryHolder.earlyBar.setLayoutParams(params5);
+                    ViewGroup.LayoutParams earlyParams = primaryHolder.earlyBar.getLayoutParams();
+                    earlyParams.width = (early != 0.f ? (int) (totalWidth * early / 100.f) : 1);
+                    primaryHolder.earlyBar.setLayoutParams(earlyParams);
                     primaryHolder.earlyTagText.setText(context.getString(R.string.chart_early));
                     primaryHolder.earlyValueText.setText(item.earlyCount + " (" + df.format(early) + "%)");
 
                     primaryHolder.absentRow.setVisibility(View.VISIBLE);
-                    ViewGroup.LayoutParams params6 = primaryHolder.absentBar.getLayoutParams();
-                    params6.width = (absent != 0.f ? (int) (totalWidth * absent / 100.f) : 1);
-                    primaryHolder.absentBar.setLayoutParams(params6);
+                    ViewGroup.LayoutParams absentParams = primaryHolder.absentBar.getLayoutParams();
+                    absentParams.width = (absent != 0.f ? (int) (totalWidth * absent / 100.f) : 1);
+                    primaryHolder.absentBar.setLayoutParams(absentParams);
                     primaryHolder.absentTagText.setText(context.getString(R.string.chart_absent));
                     primaryHolder.absentValueText.setText(item.absentCount + " (" + df.format(absent) + "%)");
 
@@ -339,37 +339,37 @@ public class LectureWeekAdapter extends  RecyclerView.Adapter<RecyclerView.ViewH
 
             attendRow = (LinearLayout) v.findViewById(R.id.lecture_week_chart_attend_row_ll);
             attendTagText = (TextView) v.findViewById(R.id.lecture_week_chart_attend_tag_tv);
-            attendBar = (View) v.findViewById(R.id.lecture_week_chart_attend_bar_v);
+            attendBar = v.findViewById(R.id.lecture_week_chart_attend_bar_v);
             attendValueText = (TextView) v.findViewById(R.id.lecture_week_chart_value_attend_tv);
 
             pubAttendRow = (LinearLayout) v.findViewById(R.id.lecture_week_chart_pub_attend_row_ll);
             pubAttendTagText = (TextView) v.findViewById(R.id.lecture_week_chart_pub_attend_tag_tv);
-            pubAttendBar = (View) v.findViewById(R.id.lecture_week_chart_pub_attend_bar_v);
+            pubAttendBar = v.findViewById(R.id.lecture_week_chart_pub_attend_bar_v);
             pubAttendValueText = (TextView) v.findViewById(R.id.lecture_week_chart_value_pub_attend_tv);
 
             acpAttendRow = (LinearLayout) v.findViewById(R.id.lecture_week_chart_acp_attend_row_ll);
             acpAttendTagText = (TextView) v.findViewById(R.id.lecture_week_chart_acp_attend_tag_tv);
-            acpAttendBar = (View) v.findViewById(R.id.lecture_week_chart_acp_attend_bar_v);
+            acpAttendBar = v.findViewById(R.id.lecture_week_chart_acp_attend_bar_v);
             acpAttendValueText = (TextView) v.findViewById(R.id.lecture_week_chart_value_acp_attend_tv);
 
             lateRow = (LinearLayout) v.findViewById(R.id.lecture_week_chart_late_row_ll);
             lateTagText = (TextView) v.findViewById(R.id.lecture_week_chart_late_tag_tv);
-            lateBar = (View) v.findViewById(R.id.lecture_week_chart_late_bar_v);
+            lateBar = v.findViewById(R.id.lecture_week_chart_late_bar_v);
             lateValueText = (TextView) v.findViewById(R.id.lecture_week_chart_value_late_tv);
 
             earlyRow = (LinearLayout) v.findViewById(R.id.lecture_week_chart_early_row_ll);
             earlyTagText = (TextView) v.findViewById(R.id.lecture_week_chart_early_tag_tv);
-            earlyBar = (View) v.findViewById(R.id.lecture_week_chart_early_bar_v);
+            earlyBar = v.findViewById(R.id.lecture_week_chart_early_bar_v);
             earlyValueText = (TextView) v.findViewById(R.id.lecture_week_chart_value_early_tv);
 
             absentRow = (LinearLayout) v.findViewById(R.id.lecture_week_chart_absent_row_ll);
             absentTagText = (TextView) v.findViewById(R.id.lecture_week_chart_absent_tag_tv);
-            absentBar = (View) v.findViewById(R.id.lecture_week_chart_absent_bar_v);
+            absentBar = v.findViewById(R.id.lecture_week_chart_absent_bar_v);
             absentValueText = (TextView) v.findViewById(R.id.lecture_week_chart_value_absent_tv);
 
             unableRow = (LinearLayout) v.findViewById(R.id.lecture_week_chart_unable_row_ll);
             unableTagText = (TextView) v.findViewById(R.id.lecture_week_chart_unable_tag_tv);
-            unableBar = (View) v.findViewById(R.id.lecture_week_chart_unable_bar_v);
+            unableBar = v.findViewById(R.id.lecture_week_chart_unable_bar_v);
             unableValueText = (TextView) v.findViewById(R.id.lecture_week_chart_value_unable_tv);
         }
     }

@@ -291,16 +291,16 @@ public class LoginFragment extends BaseFragment {
                 String epw = pwInput.getText().toString().trim();
 
                 // 아이디와 비밀번호는 암호화한 뒤 hex 문자열로 보낸다
-                Key s_key = CipherUtil.deriveKey(AppUtils.getSeoulDateTime());
+                Key key = CipherUtil.deriveKey(AppUtils.getSeoulDateTime());
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                // If encryption fails, pItemId stays null, and that null is what goes into the
+                // If encryption fails, encryptedId stays null, and that null is what goes into the
                 // "id" entry below.
-                boolean ok = CipherUtil.encryptToStream(s_key, new String(CryptoKeyStore.getInstance().getKey(), Charset.forName("UTF-8")), eid.getBytes(Charset.forName("UTF-8")), bos);
-                String pItemId = null;
+                boolean ok = CipherUtil.encryptToStream(key, new String(CryptoKeyStore.getInstance().getKey(), Charset.forName("UTF-8")), eid.getBytes(Charset.forName("UTF-8")), bos);
+                String encryptedId = null;
                 if (ok) {
                     // Base16 doubles the length, so 16 encrypted bytes become a 32-character hex
                     // string.
-                    pItemId = BaseEncoding.base16().encode(bos.toByteArray());
+                    encryptedId = BaseEncoding.base16().encode(bos.toByteArray());
                 }
                 try {
                     bos.close();
@@ -310,22 +310,21 @@ public class LoginFragment extends BaseFragment {
                 // Each field needs its own stream so the password bytes are not appended after the
                 // id bytes.
                 bos = new ByteArrayOutputStream();
-                String pItemPW = null;
-                ok = CipherUtil.encryptToStream(s_key, new String(CryptoKeyStore.getInstance().getKey(), Charset.forName("UTF-8")), epw.getBytes(Charset.forName("UTF-8")), bos);
+                String encryptedPw = null;
+                ok = CipherUtil.encryptToStream(key, new String(CryptoKeyStore.getInstance().getKey(), Charset.forName("UTF-8")), epw.getBytes(Charset.forName("UTF-8")), bos);
 
                 if (ok) {
-                    pItemPW = BaseEncoding.base16().encode(bos.toByteArray());
+                    encryptedPw = BaseEncoding.base16().encode(bos.toByteArray());
                 }
                 try {
                     bos.close();
                 } catch (Exception ignore) {
                 }
 
-                params.put("id", pItemId);
-                params.put("pwd", pItemPW);
+                params.put("id", encryptedId);
+                params.put("pwd", encryptedPw);
 
-                String android_id = SettingPrefs.getInstance(getContext()).getAndroidId();
-                params.put("maddr", android_id);
+                params.put("maddr", SettingPrefs.getInstance(getContext()).getAndroidId());
                 params.put("hmac", AppUtils.getCurrentDate());
 
                 params.put("mobile_os", Build.VERSION.RELEASE);

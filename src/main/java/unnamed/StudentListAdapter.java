@@ -222,11 +222,11 @@ public class StudentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public interface StudentItemListener {
         /**
-         * Id 는 행 위치 (LectureStudentFragment 는 보이는 리스트의 인덱스로 씀), type 은 아이템의 viewType
+         * position 은 행 위치 (LectureStudentFragment 는 보이는 리스트의 인덱스로 씀), type 은 아이템의 viewType
          */
-        public void onItemClick(int Id, int type, RootItem item);
-        public void onAttendClick(int Id, RootItem item);
-        public void onPhotoClick(int Id, RootItem item);
-        public void onCheckboxClick(int Id, RootItem item);
+        public void onItemClick(int position, int type, RootItem item);
+        public void onAttendClick(int position, RootItem item);
+        public void onPhotoClick(int position, RootItem item);
+        public void onCheckboxClick(int position, RootItem item);
     }
 }

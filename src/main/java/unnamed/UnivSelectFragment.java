@@ -186,7 +186,7 @@ public class UnivSelectFragment extends BaseFragment {
     private void finishWithUniv(UnivListItem selectedItem) {
         AppLog.logDebug("대학 정보 수신됨 : " + selectedItem.universityName);
         Intent i = getActivity().getIntent();
-        i.putExtra("UNIV_DATA", (UnivListItem) selectedItem);
+        i.putExtra("UNIV_DATA", selectedItem);
         getActivity().setResult(18, i);
         getActivity().finish();
     }
@@ -196,7 +196,7 @@ public class UnivSelectFragment extends BaseFragment {
      */
     private void requestUnivList(String requestUrl) {
         AppLog.logDebug("대학 목록 조회 : " + requestUrl);
-        StringRequest getUnivList = new StringRequest(1, requestUrl, new Response.Listener<String>() {
+        StringRequest univListRequest = new StringRequest(1, requestUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 try {
@@ -256,19 +256,17 @@ public class UnivSelectFragment extends BaseFragment {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("is_dev_yn", "N");
-                String tempLang = AppUtils.getLanguageCode(UnivSelectFragment.this.getContext());
-                params.put("locale", tempLang);
+                params.put("locale", AppUtils.getLanguageCode(UnivSelectFragment.this.getContext()));
                 return params;
             }
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = super.getHeaders();
-                return headers;
+                return super.getHeaders();
             }
         };
-        getUnivList.setTag(requestTag);
-        requestQueue.add(getUnivList);
+        univListRequest.setTag(requestTag);
+        requestQueue.add(univListRequest);
     }
 
     public void hideProgress() {
@@ -304,9 +302,9 @@ public class UnivSelectFragment extends BaseFragment {
                     RootItem item2 = (RootItem) o2; // 두번째 아이템
                     if (item instanceof UnivListItem && item2 instanceof UnivListItem) {
                         // 이름순으로 비교해서 두개 아이템을 정렬
-                        UnivListItem activityItem1 = (UnivListItem) item;
-                        UnivListItem activityItem2 = (UnivListItem) item2;
-                        res = activityItem1.universityName.compareTo(activityItem2.universityName);
+                        UnivListItem univ1 = (UnivListItem) item;
+                        UnivListItem univ2 = (UnivListItem) item2;
+                        res = univ1.universityName.compareTo(univ2.universityName);
                     }
                 } catch (Exception e) {
                     AppLog.logDebug("sortUnivListItemWithWord compare failed : " + e.getMessage());

@@ -289,45 +289,45 @@ public class UserDetailDialog extends BaseDialog {
         DecimalFormat df = new DecimalFormat("#.#");
 
         // full bar width (70dp) corresponds to 100%
-        int dp_100 = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70, context.getResources().getDisplayMetrics());
+        int fullBarWidthPx = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70, context.getResources().getDisplayMetrics());
         attendRow.setVisibility(View.VISIBLE);
         ViewGroup.LayoutParams params = attendBar.getLayoutParams();
-        params.width = rate_attend == 0f ? 1 : (int)(dp_100 * rate_attend / 100);
+        params.width = rate_attend == 0f ? 1 : (int)(fullBarWidthPx * rate_attend / 100);
         attendBar.setLayoutParams(params);
         attendTag.setText(context.getString(R.string.chart_common_attend));
         attendValue.setText(String.valueOf(studentItem.countAttend) + " (" + df.format(rate_attend) + "%)");
 
         publicAttendRow.setVisibility(View.VISIBLE);
         ViewGroup.LayoutParams params_public = publicAttendBar.getLayoutParams();
-        params_public.width = rate_public_attend == 0f ? 1 : (int)(dp_100 * rate_public_attend / 100);
+        params_public.width = rate_public_attend == 0f ? 1 : (int)(fullBarWidthPx * rate_public_attend / 100);
         publicAttendBar.setLayoutParams(params_public);
         publicAttendTag.setText(context.getString(R.string.chart_public_attend));
         publicAttendValue.setText(String.valueOf(studentItem.countPublicAttend) + " (" + df.format(rate_public_attend) + "%)");
 
         acceptAttendRow.setVisibility(View.VISIBLE);
         ViewGroup.LayoutParams params_accept = acceptAttendBar.getLayoutParams();
-        params_accept.width = rate_accept_attend == 0f ? 1 : (int)(dp_100 * rate_accept_attend / 100);
+        params_accept.width = rate_accept_attend == 0f ? 1 : (int)(fullBarWidthPx * rate_accept_attend / 100);
         acceptAttendBar.setLayoutParams(params_accept);
         acceptAttendTag.setText(context.getString(R.string.chart_accept_attend));
         acceptAttendValue.setText(String.valueOf(studentItem.countAcceptAttend) + " (" + df.format(rate_accept_attend) + "%)");
 
         lateRow.setVisibility(View.VISIBLE);
         ViewGroup.LayoutParams params_late = lateBar.getLayoutParams();
-        params_late.width = rate_late == 0f ? 1 : (int)(dp_100 * rate_late / 100);
+        params_late.width = rate_late == 0f ? 1 : (int)(fullBarWidthPx * rate_late / 100);
         lateBar.setLayoutParams(params_late);
         lateTag.setText(context.getString(R.string.chart_late));
         lateValue.setText(String.valueOf(studentItem.countLate) + " (" + df.format(rate_late) + "%)");
 
         earlyRow.setVisibility(View.VISIBLE);
         ViewGroup.LayoutParams params_early = earlyBar.getLayoutParams();
-        params_early.width = rate_early == 0f ? 1 : (int)(dp_100 * rate_early / 100);
+        params_early.width = rate_early == 0f ? 1 : (int)(fullBarWidthPx * rate_early / 100);
         earlyBar.setLayoutParams(params_early);
         earlyTag.setText(context.getString(R.string.chart_early));
         earlyValue.setText(String.valueOf(studentItem.countEarly) + " (" + df.format(rate_early) + "%)");
 
         absentRow.setVisibility(View.VISIBLE);
         ViewGroup.LayoutParams params_absent = absentBar.getLayoutParams();
-        params_absent.width = rate_absent == 0f ? 1 : (int)(dp_100 * rate_absent / 100);
+        params_absent.width = rate_absent == 0f ? 1 : (int)(fullBarWidthPx * rate_absent / 100);
         absentBar.setLayoutParams(params_absent);
         absentTag.setText(context.getString(R.string.chart_absent));
         absentValue.setText(String.valueOf(studentItem.countAbsent) + " (" + df.format(rate_absent) + "%)");
@@ -574,8 +574,7 @@ public class UserDetailDialog extends BaseDialog {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = super.getHeaders();
-                return headers;
+                return super.getHeaders();
             }
         };
 

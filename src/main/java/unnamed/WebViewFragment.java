@@ -258,8 +258,8 @@ public class WebViewFragment extends BaseFragment implements UploadableWebView.U
         tokenInjected = true;
 
         // 웹뷰에 토큰 주입
-        Handler mHandler = new Handler();
-        TimerTask mTask = new TimerTask() {
+        Handler handler = new Handler();
+        TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
@@ -269,13 +269,13 @@ public class WebViewFragment extends BaseFragment implements UploadableWebView.U
                 }
             }
         };
-        mHandler.post(mTask);
+        handler.post(task);
     }
 
     public void injectHistoryBack() {
         // 웹뷰에 뒤로가기 요청
-        Handler mHandler = new Handler();
-        TimerTask mTask = new TimerTask() {
+        Handler handler = new Handler();
+        TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
@@ -285,11 +285,11 @@ public class WebViewFragment extends BaseFragment implements UploadableWebView.U
                 }
             }
         };
-        mHandler.post(mTask);
+        handler.post(task);
     }
 
     @Override
-    public void onPageIconReceived(String filePath, Bitmap icon) {
+    public void onPageIconReceived(String url, Bitmap icon) {
 
     }
 

@@ -113,7 +113,7 @@ public class UploadableWebView extends WebView {
     }
 
     public interface UploadCallback {
-        void onPageIconReceived(String filePath, Bitmap icon);
+        void onPageIconReceived(String url, Bitmap icon);
 
         void onUploadStart(String filePath);
 
