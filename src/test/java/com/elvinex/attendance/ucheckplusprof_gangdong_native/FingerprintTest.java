@@ -40,7 +40,7 @@ import unnamed.UniversityPrefs;
 import unnamed.UserPrefs;
 
 /**
- * Issue 10's jobs: a stored user of a university with fingerprint on is checked after the token
+ * A stored user of a university with fingerprint on is checked after the token
  * refresh, by the system's BiometricPrompt (Android 9+) and, as the fallback, by
  * FingerPrintCheckActivity's fingerprint reader or lock password.
  */

@@ -52,7 +52,7 @@ import unnamed.RequestManager;
 import unnamed.UniversityPrefs;
 import unnamed.UserPrefs;
 
-/** Issue 3's jobs: launch checks, routing from the intro, and login against the stand-in server. */
+/** Launch checks, routing from the intro, and login against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchAndLoginTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
 /**
- * Issue 5's jobs: the lecture list (counts and pie chart per lecture), its refresh, a lecture's
+ * The lecture list (counts and pie chart per lecture), its refresh, a lecture's
  * weeks (bars), a week's student list, and back from the weeks. Seed lecture 102 class 2 (운영체제):
  * 4 students; held weeks 1-3 with 8 attend, 1 late, 1 early, 2 absent records, so per week
  * 2.67 / 0.33 / 0.33 / 0.67, rounded to a sum of 4: attend 3, absent 1 (75% and 25%).

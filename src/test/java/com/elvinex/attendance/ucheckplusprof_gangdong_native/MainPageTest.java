@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowWebView;
 import unnamed.UserPrefs;
 
 /**
- * Issue 4's jobs: the main page opens with the login token, and its ucheck:// links (read from the
+ * The main page opens with the login token, and its ucheck:// links (read from the
  * page the stand-in serves) drive the app as the page would. Robolectric's WebView loads nothing,
  * so the links go through the fragment's WebViewClient.
  */

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.UserPrefs;
 
-/** Issue 9's jobs: the notice list and the objection list, opened from the main page's links. */
+/** The notice list and the objection list, opened from the main page's links. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class NoticeObjectionTest {

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.UserDetailDialog;
 
 /**
- * Issue 7's jobs: from lecture 101's week 6 student list, a photo opens UserDetailDialog (details,
+ * From lecture 101's week 6 student list, a photo opens UserDetailDialog (details,
  * counts, photo, push) and a row opens the student's attendance history. Seed lecture 101:
  * 20260001 이학생 has 5 records (weeks 1, 2, 6 attend, 3 rest, 4 not ready), 20260005 강학생 has no
  * device and no FCM id.

@@ -51,7 +51,7 @@ import unnamed.TimeLimitPickerDialog;
 import unnamed.UserPrefs;
 
 /**
- * Issue 6's jobs: a lecture week's students (seed lecture 101 자료구조, class 1). Week 6 is today,
+ * A lecture week's students (seed lecture 101 자료구조, class 1). Week 6 is today,
  * 00:00-23:59: 이학생 출석, 최학생 지각, 정학생 and 강학생 미진행, 한학생 공결. Past weeks: week 1
  * 출석, 출석, 지각, 공결, 결석; week 2 한학생 조퇴, 강학생 인정출석; week 3 휴강; week 5 no records.
  * Only week 6 is changed here; the other weeks are read.

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.UniversityPrefs;
 
-/** Issue 11's jobs: choosing the university from the login screen's menu. */
+/** Choosing the university from the login screen's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class UnivSelectTest {
 

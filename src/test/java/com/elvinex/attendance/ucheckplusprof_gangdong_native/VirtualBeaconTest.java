@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothLeAdvertiser;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8's jobs: beacon attendance checks opened from lecture 101's week 6 (today) student list. */
+/** Beacon attendance checks opened from lecture 101's week 6 (today) student list. */
 @RunWith(RobolectricTestRunner.class)
 public class VirtualBeaconTest {
 
